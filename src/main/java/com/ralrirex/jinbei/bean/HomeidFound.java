@@ -1,6 +1,6 @@
 package com.ralrirex.jinbei.bean;
 
-import com.ralrirex.connectedmesh.lib.util.Util;
+import com.ralrirex.sigmesh.lib.PlSigUtil;
 
 public class HomeidFound {
 		public String homeid;
@@ -18,7 +18,7 @@ public class HomeidFound {
 			this.name=name;
 	    	// A null result from byte2Btaddr becomes "" so the toUpperCase call below cannot
 	    	// throw.
-	    	String centalAddr = Util.byte2Btaddr(Util.hexStringToBytes(addr));
+	    	String centalAddr = PlSigUtil.byte2Btaddr(PlSigUtil.hexStringToBytes(addr));
 			centalAddr=centalAddr!=null?centalAddr:"";
 			this.centralAddr=centalAddr.toUpperCase();
 			this.btAddr=btAddr;
@@ -35,7 +35,7 @@ public class HomeidFound {
 				name="";
 			}
 			this.name=name;
-	    	String centalAddr = Util.byte2Btaddr(Util.hexStringToBytes(addr));
+	    	String centalAddr = PlSigUtil.byte2Btaddr(PlSigUtil.hexStringToBytes(addr));
 			centalAddr=centalAddr!=null?centalAddr:"";
 			this.centralAddr=centalAddr.toUpperCase();
 			this.btAddr="";
