@@ -779,6 +779,7 @@ public class PlSigMeshProxyProvision {
             PlSigLog.w(TAG, "connection change: status = " + status + ", newState = " + newState + ", " + gatt.getDevice().getAddress());
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 PlSigLog.w(TAG, "proxy connected");
+                g_need_reconnect = true;
                 scanDevices(false, PlSigUtil.SCAN_TYPE_PROXY);
                 PlSigUtil.sleep(100);
                 gatt.requestMtu(256);
