@@ -33,6 +33,15 @@ static int prov_key_index, prov_flags, prov_iv, prov_addr, prov_elements;
 
 static int config_addr = -1, config_cid, config_pid, config_vid, config_features;
 
+/* Copies n bytes of a Java array; a null or shorter array leaves buf as it was. */
+static int get_bytes(JNIEnv *env, jbyteArray arr, uint8_t *buf, int n)
+{
+    if (arr == NULL || (*env)->GetArrayLength(env, arr) < n)
+        return 0;
+    (*env)->GetByteArrayRegion(env, arr, 0, n, (jbyte *) buf);
+    return 1;
+}
+
 static void emit_event(JNIEnv *env, jobject thiz, int evt, const uint8_t *data, int len)
 {
     jclass cls = (*env)->GetObjectClass(env, thiz);
@@ -225,9 +234,9 @@ JNIEXPORT void JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper_SetMt
 
 JNIEXPORT jbyteArray JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper_GenAdvProvisionData(JNIEnv *env, jobject thiz, jbyteArray mac, jbyteArray key)
 {
-    uint8_t in[8], k[16], out[8];
-    (*env)->GetByteArrayRegion(env, mac, 0, 8, (jbyte *) in);
-    (*env)->GetByteArrayRegion(env, key, 0, 16, (jbyte *) k);
+    uint8_t in[8] = {0}, k[16] = {0}, out[8];
+    get_bytes(env, mac, in, 8);
+    get_bytes(env, key, k, 16);
     for (int i = 0; i < 8; i++)
         out[i] = (uint8_t) ((in[i] ^ k[i]) + k[i + 8]);
     jbyteArray arr = (*env)->NewByteArray(env, 8);
@@ -237,12 +246,12 @@ JNIEXPORT jbyteArray JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper
 
 JNIEXPORT void JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper_SetDevKey(JNIEnv *env, jclass cls, jbyteArray key)
 {
-    (*env)->GetByteArrayRegion(env, key, 0, 16, (jbyte *) devkey);
+    get_bytes(env, key, devkey, 16);
 }
 
 JNIEXPORT void JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper_ProvisionStart(JNIEnv *env, jobject thiz, jbyteArray key, jshort key_index, jbyte flags, jint iv, jshort address)
 {
-    (*env)->GetByteArrayRegion(env, key, 0, 16, (jbyte *) prov_netkey);
+    get_bytes(env, key, prov_netkey, 16);
     prov_key_index = (uint16_t) key_index;
     prov_flags = (uint8_t) flags;
     prov_iv = iv;
@@ -258,7 +267,8 @@ JNIEXPORT void JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper_Provi
     int type;
     if (len < 1 || len > MAX_PDU)
         return;
-    (*env)->GetByteArrayRegion(env, recv, 0, len, (jbyte *) pdu);
+    if (!get_bytes(env, recv, pdu, len))
+        return;
     int n = reassemble(prov_buf, &prov_len, pdu, len, &type);
     if (n < 1 || type != 3)
         return;
@@ -291,7 +301,7 @@ JNIEXPORT void JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper_Provi
 
 JNIEXPORT jbyteArray JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper_ProxyInit(JNIEnv *env, jobject thiz, jbyteArray key, jint iv, jint sequence, jbyte ttl_value, jshort address)
 {
-    (*env)->GetByteArrayRegion(env, key, 0, 16, (jbyte *) netkey);
+    get_bytes(env, key, netkey, 16);
     iv_index = iv;
     seq = sequence;
     ttl = ttl_value;
@@ -315,7 +325,8 @@ JNIEXPORT void JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper_Proxy
     uint8_t data[MAX_PDU];
     if (len < 0 || len > MAX_PDU - 12)
         return;
-    (*env)->GetByteArrayRegion(env, payload, 0, len, (jbyte *) data);
+    if (!get_bytes(env, payload, data, len))
+        return;
     send_access(env, thiz, data, len, (uint16_t) dst, key_index);
 }
 
@@ -325,7 +336,8 @@ JNIEXPORT void JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper_Proxy
     int type;
     if (len < 1 || len > MAX_PDU)
         return;
-    (*env)->GetByteArrayRegion(env, recv, 0, len, (jbyte *) pdu);
+    if (!get_bytes(env, recv, pdu, len))
+        return;
     int n = reassemble(proxy_buf, &proxy_len, pdu, len, &type);
     if (n < 1)
         return;
@@ -339,7 +351,8 @@ JNIEXPORT jint JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper_Check
 {
     uint8_t h[16];
     int addr = (uint16_t) address;
-    (*env)->GetByteArrayRegion(env, hash, 0, 16, (jbyte *) h);
+    if (!get_bytes(env, hash, h, 16))
+        return 1;
     for (int i = 0; i < 16; i++)
         if (h[i] != (uint8_t) (netkey[i] ^ ((i & 1) ? addr : addr >> 8)))
             return 1;
@@ -348,7 +361,7 @@ JNIEXPORT jint JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper_Check
 
 JNIEXPORT void JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper_AddAppKey(JNIEnv *env, jobject thiz, jbyteArray key, jint index)
 {
-    (*env)->GetByteArrayRegion(env, key, 0, 16, (jbyte *) appkey);
+    get_bytes(env, key, appkey, 16);
 }
 
 JNIEXPORT void JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper_ConfigStart(JNIEnv *env, jobject thiz, jshort address)

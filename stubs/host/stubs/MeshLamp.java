@@ -61,7 +61,7 @@ public class MeshLamp {
     public byte relay, relayRetransmit, proxyState = 1, battery = 80, counterEnabled;
     public byte[] time = new byte[10];
     public byte[] jiechangConfig = new byte[11];
-    public final List<byte[]> vendorFrames = new ArrayList<>();
+    public final List<byte[]> received = new ArrayList<>();
 
     private BluetoothGatt gatt;
     private BluetoothGattCallback library;
@@ -291,11 +291,15 @@ public class MeshLamp {
         int src = be(n, 0, 2), dst = be(n, 2, 2), key = n[11] & 0xff;
         boolean mine = provisioned() && (dst >= primary && dst < primary + ELEMENTS
                 || dst == 0xffff || subscriptions.contains(dst));
-        if (!mine || quiet) {
+        byte[] a = Arrays.copyOfRange(n, 12, n.length);
+        if (!mine) {
+            return;
+        }
+        received.add(a);
+        if (quiet) {
             return;
         }
         int element = dst >= primary && dst < primary + ELEMENTS ? dst : primary;
-        byte[] a = Arrays.copyOfRange(n, 12, n.length);
         byte[] reply = (a[0] & 0xc0) == 0xc0 ? vendor(a) : sig(a);
         if (reply != null) {
             byte[] r = new byte[12 + reply.length];
@@ -375,7 +379,6 @@ public class MeshLamp {
     private byte[] vendor(byte[] a) {
         int op = a[0] & 0x3f, company = be(a, 1, 2);
         byte[] p = Arrays.copyOfRange(a, 3, a.length);
-        vendorFrames.add(a.clone());
         if (company == 0x5d00 && op == 0x0a) {
             return cat(new byte[] {(byte) 0xcd, 0x5d, 0x00}, p);
         }
