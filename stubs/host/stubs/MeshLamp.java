@@ -495,7 +495,7 @@ public class MeshLamp {
         for (int i = n - 1; i >= 0; i--) {
             v = v << 8 | (b[off + i] & 0xff);
         }
-        return n == 2 ? (short) v : v;
+        return v;
     }
 
     // ---------------------------------------------------------------- time on the host

@@ -76,7 +76,7 @@ public class MeshProvisionTest extends MeshTestBase {
         assertTrue(net.nodes.isEmpty());
 
         assertEquals(PlSigUtil.PL_PROVISION_ADDR_RUNOUT, mesh.startProvision(lamp.address, (byte) 4));
-        assertEquals("addrRunout " + mesh.current_admin, last("addrRunout"));
+        assertEquals("addrRunout " + mesh.current_admin, events.get(events.size() - 1));
     }
 
     @Test

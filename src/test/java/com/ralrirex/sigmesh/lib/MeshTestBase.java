@@ -87,23 +87,26 @@ public abstract class MeshTestBase {
         events.add(event);
     }
 
-    /** Waits until a callback starting with prefix came, and returns it. */
+    private int from;
+
+    /** Waits for the next callback, after the one awaited before, that starts with prefix. */
     String await(String prefix) {
-        MeshLamp.runUntil(() -> last(prefix) != null, 15000);
-        String event = last(prefix);
-        assertTrue("no " + prefix + " in " + events, event != null);
-        return event;
+        MeshLamp.runUntil(() -> next(prefix) >= 0, 15000);
+        int i = next(prefix);
+        assertTrue("no " + prefix + " after " + events.subList(0, from) + " in " + events, i >= 0);
+        from = i + 1;
+        return events.get(i);
     }
 
-    String last(String prefix) {
+    private int next(String prefix) {
         synchronized (events) {
-            for (int i = events.size() - 1; i >= 0; i--) {
+            for (int i = from; i < events.size(); i++) {
                 if (events.get(i).startsWith(prefix)) {
-                    return events.get(i);
+                    return i;
                 }
             }
         }
-        return null;
+        return -1;
     }
 
     /** A network with the phone as admin, its nodes given as JSON, chosen. */
