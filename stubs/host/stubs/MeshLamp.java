@@ -67,7 +67,7 @@ public class MeshLamp {
     private BluetoothGattCallback library;
     private BluetoothGattCharacteristic out;
     private ByteArrayOutputStream inbound = new ByteArrayOutputStream();
-    private boolean advertising, identityTurn;
+    private boolean identityTurn;
 
     public MeshLamp(String address, int uuidSeed) {
         this.address = address;
@@ -90,13 +90,9 @@ public class MeshLamp {
 
     /** Advertises every 100 ms to every running scan of the phone. */
     public void startAdvertising() {
-        advertising = true;
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (!advertising) {
-                    return;
-                }
                 ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()),
                         -50, SystemClock.elapsedRealtimeNanos());
                 for (ScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter()
@@ -106,10 +102,6 @@ public class MeshLamp {
                 main.postDelayed(this, 100);
             }
         });
-    }
-
-    public void stopAdvertising() {
-        advertising = false;
     }
 
     /** A 62-byte record, zero padded as a phone reports it. */
