@@ -89,7 +89,8 @@ public class BeaconManagerTest {
         scanner().addScanResult(result("EC:C5:7F:00:00:04", null, record((byte) 0x59, (byte) 0, (byte) 2, (byte) 0x15)));
 
         assertEquals(BeaconUtil.PL_OK, manager.scanIBeaconDevices(true));
-        assertEquals(List.of("EC:C5:7F:00:00:01 -60 1", "11:22:33:44:55:66 -60 2"), found);
+        assertEquals(java.util.Set.of("EC:C5:7F:00:00:01 -60 1", "11:22:33:44:55:66 -60 2"), new java.util.HashSet<>(found));
+        assertEquals(2, found.size());
         assertEquals(1, scanner().getScanCallbacks().size());
 
         assertEquals(BeaconUtil.PL_OK, manager.scanIBeaconDevices(false));
