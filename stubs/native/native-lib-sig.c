@@ -72,13 +72,16 @@ static void send_proxy(JNIEnv *env, jobject thiz, int gatt_type, int msg_type, c
     } while (off < len);
 }
 
-/* Appends a proxy PDU to buf; returns the whole message's length once its last part is in. */
-static int reassemble(uint8_t *buf, int *buf_len, const uint8_t *pdu, int len, int *msg_type)
+/* Appends a received proxy PDU to buf; returns the whole message's length once its last part is in. */
+static int reassemble(JNIEnv *env, jbyteArray recv, int len, uint8_t *buf, int *buf_len, int *msg_type)
 {
+    uint8_t pdu[MAX_PDU];
+    if (len < 1 || len > MAX_PDU || !get_bytes(env, recv, pdu, len))
+        return -1;
     int sar = pdu[0] >> 6;
     if (sar == 0 || sar == 1)
         *buf_len = 0;
-    if (len < 1 || *buf_len + len - 1 > MAX_PDU)
+    if (*buf_len + len - 1 > MAX_PDU)
         return -1;
     memcpy(buf + *buf_len, pdu + 1, len - 1);
     *buf_len += len - 1;
@@ -263,13 +266,8 @@ JNIEXPORT void JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper_Provi
 
 JNIEXPORT void JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper_ProvisionHandle(JNIEnv *env, jobject thiz, jbyteArray recv, jint len)
 {
-    uint8_t pdu[MAX_PDU];
     int type;
-    if (len < 1 || len > MAX_PDU)
-        return;
-    if (!get_bytes(env, recv, pdu, len))
-        return;
-    int n = reassemble(prov_buf, &prov_len, pdu, len, &type);
+    int n = reassemble(env, recv, len, prov_buf, &prov_len, &type);
     if (n < 1 || type != 3)
         return;
     const uint8_t *p = prov_buf;
@@ -332,13 +330,8 @@ JNIEXPORT void JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper_Proxy
 
 JNIEXPORT void JNICALL Java_com_ralrirex_sigmesh_lib_PlSigMeshNativeHelper_ProxyRecv(JNIEnv *env, jobject thiz, jbyteArray recv, jint len)
 {
-    uint8_t pdu[MAX_PDU];
     int type;
-    if (len < 1 || len > MAX_PDU)
-        return;
-    if (!get_bytes(env, recv, pdu, len))
-        return;
-    int n = reassemble(proxy_buf, &proxy_len, pdu, len, &type);
+    int n = reassemble(env, recv, len, proxy_buf, &proxy_len, &type);
     if (n < 1)
         return;
     if (type == 0)
