@@ -1,12 +1,10 @@
 package com.ralrirex.jinbei;
 
 import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
 import com.facebook.soloader.SoLoader;
 import com.ralrirex.jinbei.util.CrashHandler;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,18 +30,12 @@ public class StartApp {
         sources.setAccessible(true);
         System.out.println("SoLoader initialised: " + (sources.get(null) != null));
         ReactNativeHost host = app.getReactNativeHost();
-        List<?> packages = (List<?>) call(host, "getPackages");
+        List<?> packages = (List<?>) MainApplicationTest.call(host, "getPackages");
         System.out.println("React host packages: " + packages.size());
         for (Object p : packages) {
             System.out.println("  " + p.getClass().getName());
         }
         System.out.println("developer support: " + host.getUseDeveloperSupport());
-        System.out.println("JS main module: " + call(host, "getJSMainModuleName"));
-    }
-
-    private static Object call(ReactNativeHost host, String getter) throws Exception {
-        Method method = ReactNativeHost.class.getDeclaredMethod(getter);
-        method.setAccessible(true);
-        return method.invoke(host);
+        System.out.println("JS main module: " + MainApplicationTest.call(host, "getJSMainModuleName"));
     }
 }
