@@ -154,7 +154,7 @@ public class PlSigMeshProxyProvision {
                 break;
             case -32694: { // node reset status
                 PlSigLog.w(TAG, "onNodeResetStatus " + src);
-                if ((PlSigMeshService.reliable_packet_list.size() > 0) && (PlSigMeshService.getInstance().get_node_from_eleaddr(PlSigMeshService.reliable_packet_list.get(0).dst) == (int) src)) {
+                if ((PlSigMeshService.reliable_packet_list.size() > 0) && (PlSigMeshService.getInstance().get_node_from_eleaddr(PlSigMeshService.reliable_packet_list.get(0).dst) == PlSigMeshService.getInstance().get_node_from_eleaddr(src))) {
                     mService.clearReliableList();
                     mService.removeReliableRunnable();
                 }

@@ -103,6 +103,21 @@ public class MeshControlTest extends MeshTestBase {
     }
 
     @Test
+    public void aNodesResetDropsItsPendingReliablePacket() {
+        MeshLamp lamp = joinedLamp();
+        lamp.quiet = true;
+        assertEquals(PlSigUtil.PL_OK, mesh.addSceneReliable(LAMP, (short) 9, 0));
+        MeshLamp.runUntil(() -> count(lamp, "82460900") == 1, 1000);
+        lamp.quiet = false;
+        mesh.resetNode(LAMP);
+        assertEquals("reset 2", await("reset"));
+        assertTrue(PlSigMeshService.reliable_packet_list.isEmpty());
+        MeshLamp.runUntil(() -> false, 7000);
+        assertFalse(lamp.provisioned());
+        assertFalse(events.toString(), events.stream().anyMatch(e -> e.startsWith("timeout")));
+    }
+
+    @Test
     public void nodeConfiguration() {
         MeshLamp lamp = joinedLamp();
         assertEquals(PlSigUtil.PL_OK, mesh.addSubs((short) 3, (short) 0xc001, (short) 0x1000, (short) 0));
