@@ -127,6 +127,10 @@ public class BeaconManager extends Service
     public void onDestroy()
     {
         BeaconUtil.print(TAG, "service ondestry");
+        if (scanning)
+        {
+            scanIBeaconDevices(false);
+        }
     }
 
     public BeaconManager()

@@ -95,6 +95,11 @@ public class BeaconManagerTest {
 
         assertEquals(BeaconUtil.PL_OK, manager.scanIBeaconDevices(false));
         assertTrue(scanner().getScanCallbacks().isEmpty());
+
+        // the service destroyed while its scan runs: the scan ends with it
+        manager.scanIBeaconDevices(true);
+        manager.onDestroy();
+        assertTrue(scanner().getScanCallbacks().isEmpty());
     }
 
     @Test

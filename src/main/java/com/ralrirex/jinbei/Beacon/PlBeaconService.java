@@ -76,7 +76,7 @@ public class PlBeaconService extends Service {
             // Runs the service in the foreground. Both branches use notification id 1.
             startForeground(1, notification);
         } else {
-            Notification notification = new Notification.Builder(this, "miscellaneous").build();
+            Notification notification = new Notification.Builder(this).build();
             startForeground(1,notification);
         }
 
@@ -146,6 +146,7 @@ public class PlBeaconService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(beaconRunnable);
     }
 
     @Override
@@ -154,7 +155,7 @@ public class PlBeaconService extends Service {
     }
 
     /**
-     * Reposts itself every second for the life of the process. onDestroy does not stop it.
+     * Reposts itself every second until onDestroy removes it.
      */
     private static Runnable beaconRunnable = new Runnable() {
         public void run() {
@@ -170,7 +171,7 @@ public class PlBeaconService extends Service {
                     Log.w(TAG, "start to send 'outside info' to server...");
                 }
             }
-            // Rescheduled on every tick whatever the state, so the loop never ends by itself.
+            // Rescheduled on every tick whatever the state, so the loop runs until onDestroy.
             mHandler.postDelayed(beaconRunnable, 1000);       //1s
         }
     };

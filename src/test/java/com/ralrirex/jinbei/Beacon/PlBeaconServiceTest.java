@@ -60,6 +60,8 @@ public class PlBeaconServiceTest {
         ScanResult beacon = BeaconManagerTest.result("EC:C5:7F:23:45:67", "desk",
                 BeaconManagerTest.iBeacon(0x0123, 0x4567));
 
+        // an earlier instance in this process, destroyed: its ticks must not add to the new one's
+        Robolectric.buildService(PlBeaconService.class).create().destroy();
         Intent started = deliver(pi, beacon);
         ResolveInfo resolved = app.getPackageManager().resolveService(started, 0);
         assertEquals(PlBeaconService.class.getName(), resolved.serviceInfo.name);
