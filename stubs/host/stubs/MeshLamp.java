@@ -47,6 +47,7 @@ public class MeshLamp {
     // what the lamp does besides answering
     public boolean failProvisioning, dropLink, quiet;
     public int appKeyStatus;
+    public byte[] funcStatus = {0};
     public int connections;
 
     // mesh state
@@ -383,7 +384,7 @@ public class MeshLamp {
             case 0x04: onoff = !onoff; return null;
             case 0x05: level = (short) (level == 0 ? le(p, 0, 2) : 0); return null;
             case 0x0b: level += (short) le(p, 0, 2); return null;
-            case 0x06: return vendorStatus(0x08, new byte[] {0});
+            case 0x06: return vendorStatus(0x08, funcStatus);
             case 0x3e:
                 if (p.length == 0) return vendorStatus(0x3d, new byte[] {counterEnabled});
                 jiechangConfig = p.clone();

@@ -231,12 +231,13 @@ public class BeaconUtil
         try
         {
             // An interrupt ends the sleep early. The interrupt status, cleared by the exception,
-            // is not restored.
+            // is set again.
             Thread.sleep(ms);
         }
         catch (InterruptedException e)
         {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -57,9 +57,10 @@ class PlSigDelayCommand extends PlSigBluetoothCommand {
 		// A write type of 1 is BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, so the peer
 		// sends no write confirmation.
 		ch_provision.setWriteType(1);
-		// The return value of writeCharacteristic is ignored, so a refused write still leaves this
-		// command at the head of the queue.
-		gatt.writeCharacteristic(ch_provision);
+		// A refused write gets no write callback, so the command is dequeued here.
+		if (!gatt.writeCharacteristic(ch_provision)) {
+			PlSigMeshProxyProvision.getInstance().dequeueCommand();
+		}
 
 	}
 	
@@ -90,7 +91,9 @@ class PlSigDelayCommand extends PlSigBluetoothCommand {
 		PlSigLog.w(TAG, this.delay + ", executeProxyCommand " + PlSigUtil.byte2HexStr_haspace(this.data));
 		ch_proxy.setValue(this.data);
 		ch_proxy.setWriteType(1);
-		gatt.writeCharacteristic(ch_proxy);
+		if (!gatt.writeCharacteristic(ch_proxy)) {
+			PlSigMeshProxyProvision.getInstance().dequeueCommand();
+		}
 
 	}
 }

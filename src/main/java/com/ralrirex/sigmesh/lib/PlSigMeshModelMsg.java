@@ -657,7 +657,7 @@ public class PlSigMeshModelMsg
 
         len = vendorop2bytearr(data, (short)0x05b9, (byte)0x05);
 
-        PlSigUtil.short2byte((short)level_toggle, data, len); len+=4;
+        PlSigUtil.short2byte((short)level_toggle, data, len); len+=2;
 
         PlSigLog.d(TAG, "level toggle: " + PlSigUtil.byte2HexStr(data, 0, len));
 

@@ -321,9 +321,9 @@ public class PlSigMeshProxyProvision {
                         PlSigLog.w(TAG, "PL_OP_VENDOR_FUNC_STATUS status " + param[0]);
                         proxy_cb.onVendorBtFuncStatus(src, param[0], null);
                     } else {
-                        PlSigLog.w(TAG, "PL_OP_VENDOR_FUNC_STATUS " + PlSigUtil.byte2HexStr(param));
+                        PlSigLog.w(TAG, "PL_OP_VENDOR_FUNC_STATUS " + PlSigUtil.byte2HexStr(param, 0, len));
 
-                        proxy_cb.onVendorBtFuncStatus(src, 0, param);
+                        proxy_cb.onVendorBtFuncStatus(src, 0, Arrays.copyOf(param, len));
                     }
                 }
                 break;
@@ -768,7 +768,9 @@ public class PlSigMeshProxyProvision {
         mGatt = null;
         mGattProxyNotifyChar = null;
         local_connection_state = CONNECTIONG_STATE_DISCONNECTED;
-        mCommandQueue.clear();
+        synchronized (mCommandQueue) {
+            mCommandQueue.clear();
+        }
         mCommandLock.drainPermits();
         mCommandLock.release();
     }
@@ -1029,7 +1031,7 @@ public class PlSigMeshProxyProvision {
                 }
             } else if (g_is_config) {
                 local_connection_state = CONNECTIONG_STATE_READY;
-                mService.configNode(provision_node_info.primary_addr);
+                mService.configNode(config_node.primary_addr);
             } else {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     local_connection_state = CONNECTIONG_STATE_READY;
@@ -1116,8 +1118,8 @@ public class PlSigMeshProxyProvision {
             byte type = buffer.get();
             // service data with network id
             if (type == 22 && length == 12) {
-                byte[] data = new byte[19];
-                buffer.get(data, 0, 19);
+                byte[] data = new byte[11];
+                buffer.get(data, 0, 11);
                 if (data[0] == 0x28 && data[1] == 0x18) {
                     if (data[2] == 0x00 && PlSigUtil.byte_equal(network_id, data, 3, 8)) {
                         return 1;
@@ -1231,8 +1233,10 @@ public class PlSigMeshProxyProvision {
     }
 
     protected void dequeueCommand() {
-        if (mCommandQueue.size() > 0) {
-            mCommandQueue.pop();
+        synchronized (mCommandQueue) {
+            if (mCommandQueue.size() > 0) {
+                mCommandQueue.pop();
+            }
         }
         mCommandLock.release();
     }

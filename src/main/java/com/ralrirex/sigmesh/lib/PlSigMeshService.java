@@ -139,6 +139,7 @@ public class PlSigMeshService extends Service {
                     reliable_packet_list.clear();
                 }else{
                     PlSigLog.w(TAG, "else "+reliable_packet_list.get(0).retry_remain_times+" "+((PlSigMeshProxyProvision.getInstance().proxy_cb!=null)?true:false));
+                    reliable_packet_list.clear();
                 }
             }
         }
@@ -234,8 +235,14 @@ public class PlSigMeshService extends Service {
         }
 
         mesh_net_list.remove(index);
-        mEditor.putString("meshinfo_delete_"+index, "");
-        PlSigLog.d(TAG, "clear meshinfo_delete_ "+index);
+        for(int i=index;i<mesh_net_list.size();i++){
+            mEditor.putString("meshinfo_delete_"+i, mPrefer.getString("meshinfo_delete_"+(i+1), ""));
+        }
+        mEditor.putString("meshinfo_delete_"+mesh_net_list.size(), "");
+        PlSigLog.d(TAG, "clear meshinfo_delete_ "+mesh_net_list.size());
+        if(index<mesh_net_index){
+            mesh_net_index--;
+        }
         mEditor.commit();
         save_mesh_info(mEditor);
         return PlSigUtil.PL_OK;
@@ -462,6 +469,7 @@ public class PlSigMeshService extends Service {
                     mesh_net_list.add(net_index, new_mesh);
                     if(net_index == mesh_net_index){
                         PlSigLog.d(TAG, "update current!");
+                        PlSigMeshService.admin_index = admin_index;
                         PlSigMeshProxyProvision.getInstance().mesh_net = mesh_net_list.get(net_index);
                         mesh_net = mesh_net_list.get(net_index);
                     }
@@ -637,16 +645,18 @@ public class PlSigMeshService extends Service {
             PlSigLog.e(TAG, "input err");
             return PlSigUtil.PL_INPUT_PARA;
         }
-        if(current_admin==null||!current_admin.equals(uuid)){
+        PlSigMeshNetInfo net = mesh_net_list.get(index);
+        int net_admin_index = getCurrentInAdminNodesList(net, uuid);
+        if(current_admin==null||!current_admin.equals(uuid)||-1==net_admin_index){
             PlSigLog.e(TAG, "uuid err "+uuid+" "+current_admin);
             return PlSigUtil.PL_UUID_NOT_FOUND;
         }
 
-        mesh_net.admin_nodes.get(admin_index).provision_start_addr = start;
-        mesh_net.admin_nodes.get(admin_index).provision_end_addr = end;
-        if(mesh_net.admin_nodes.get(admin_index).node_next_addr<start||
-                mesh_net.admin_nodes.get(admin_index).node_next_addr>end){
-            mesh_net.admin_nodes.get(admin_index).node_next_addr = (short)start;
+        net.admin_nodes.get(net_admin_index).provision_start_addr = start;
+        net.admin_nodes.get(net_admin_index).provision_end_addr = end;
+        if(net.admin_nodes.get(net_admin_index).node_next_addr<start||
+                net.admin_nodes.get(net_admin_index).node_next_addr>end){
+            net.admin_nodes.get(net_admin_index).node_next_addr = (short)start;
         }
 
         save_mesh_info(mEditor);
@@ -1193,7 +1203,7 @@ public class PlSigMeshService extends Service {
                     mi.version = "1465_"+adv_provision_list.get(adv_provision_idx).pid+"_"+adv_provision_list.get(adv_provision_idx).vid;
                     mi.primary_addr = adv_provision_list.get(adv_provision_idx).first_ele_addr;
                     mi.uuid = adv_provision_list.get(adv_provision_idx).btaddr;
-                    mi.devkey = "000102030405060708090a0b0c0d0e0f";
+                    mi.devkey = adv_provision_list.get(adv_provision_idx).key;
                     mi.configed = true;
                     for(int i=0;i<adv_provision_list.get(adv_provision_idx).ele_num;i++){
                         PlSigMeshNetInfo.MeshNodeInfo.MeshElementInfo mle = new PlSigMeshNetInfo.MeshNodeInfo.MeshElementInfo();

@@ -501,14 +501,15 @@ public class PlSigUtil {
     }
 
     /**
-     * An interrupt ends the wait early and is only printed. Catching InterruptedException leaves
-     * the thread's interrupt status cleared, so callers cannot see it.
+     * An interrupt ends the wait early. It is printed and the thread's interrupt status is set
+     * again, so callers can see it.
      */
     public static void sleep(long ms){
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -532,6 +533,8 @@ public class PlSigUtil {
             if (length == 0x00) break;
 
             byte type = buffer.get();
+            // An element that runs past the end of the record ends the parsing.
+            if (length - 1 > buffer.remaining()) break;
             // Matches only a 16-bit service UUID list holding exactly one UUID (length 3 = type +
             // 2 bytes). A list with more UUIDs is not matched.
             if ((type == 0x03||type == 0x02)&&length == 3) {

@@ -64,6 +64,15 @@ public class MeshControlTest extends MeshTestBase {
         assertEquals("data 2 5d 05040302010000800000", await("data"));
         mesh.getTime(LAMP, 0);
         assertEquals("data 2 5d 05040302010000800000", await("data"));
+
+        // a write that the stack refuses (it is busy) is dropped, and the next one still goes out
+        shadowOf(PlSigMeshProxyProvision.getInstance().mGatt).setWriteCharacteristicResult(
+                android.bluetooth.BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        mesh.getOnoff(LAMP, 0);
+        MeshLamp.runUntil(() -> false, 500);
+        shadowOf(PlSigMeshProxyProvision.getInstance().mGatt).setWriteCharacteristicResult(0);
+        mesh.getOnoff(LAMP, 0);
+        assertEquals("onoff 2 false", await("onoff"));
     }
 
     private static long count(MeshLamp lamp, String frame) {
@@ -163,6 +172,9 @@ public class MeshControlTest extends MeshTestBase {
         assertEquals("version 2 1465_257_2", await("version"));
         mesh.setVendorFunc(LAMP, (short) 0xc001, (byte) 1, (byte) 4, 100, 0);
         assertEquals("func 2 0", await("func"));
+        lamp.funcStatus = new byte[] {1, 4, 100};
+        mesh.setVendorFunc(LAMP, (short) 0xc001, (byte) 1, (byte) 4, 100, 0);
+        assertEquals("func 2 0 010464", await("func"));
         mesh.vendorUartSend(LAMP, new byte[] {1, 2, 3}, 0);
         assertEquals("uart 2 010203", await("uart"));
         mesh.vendorUartSend2(LAMP, new byte[] {4, 5}, 0);
@@ -185,7 +197,7 @@ public class MeshControlTest extends MeshTestBase {
         assertTrue(lamp.onoff);
         assertEquals(510, lamp.level);
         assertEquals(1, lamp.counterEnabled);
-        assertTrue(frames(lamp).containsAll(List.of("c905b9", "ca05b9")));
+        assertTrue(frames(lamp).containsAll(List.of("c905b9", "ca05b9", "c505b9f401")));
     }
 
     @Test
@@ -198,7 +210,7 @@ public class MeshControlTest extends MeshTestBase {
             p.ele_num = (byte) (list.size() + 2);
             p.pid = 7;
             p.vid = 1;
-            p.key = "000102030405060708090a0b0c0d0e0f";
+            p.key = "000102030405060708090a0b0c0d0e" + mac.substring(15);
             list.add(p);
         }
         assertEquals(PlSigUtil.PL_OK, mesh.advMultiProvision(list));
@@ -213,6 +225,8 @@ public class MeshControlTest extends MeshTestBase {
         assertEquals("advProvisionComplete 2", await("advProvisionComplete"));
         assertEquals(2, net.nodes.get(0).primary_addr);
         assertEquals("1465_7_1", net.nodes.get(0).version);
+        assertEquals(list.get(0).key, net.nodes.get(0).devkey);
+        assertEquals(list.get(1).key, net.nodes.get(1).devkey);
         assertEquals(4, net.nodes.get(1).primary_addr);
         assertEquals(3, net.nodes.get(1).element_list.size());
         network(2, 3, "");

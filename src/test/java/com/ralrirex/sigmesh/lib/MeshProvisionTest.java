@@ -4,6 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -32,6 +41,17 @@ public class MeshProvisionTest extends MeshTestBase {
         MeshLamp.runUntil(() -> events.size() > 6, 3000);
         mesh.scanDevice(true, PlSigUtil.SCAN_TYPE_PROXY);
         assertEquals("proxy C0:FF:EE:00:00:03 1", await("proxy"));
+        // a record that ends right after the network id, with no padding
+        byte[] record = ours.advertisement();
+        if (record[11] != 0) {
+            record = ours.advertisement();
+        }
+        ScanResult unpadded = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:00:00:05"),
+                ScanRecord.parseFromBytes(Arrays.copyOf(record, 20)), -50, 0);
+        for (ScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, unpadded);
+        }
+        assertEquals("proxy C0:FF:EE:00:00:05 2", await("proxy"));
         MeshLamp.runUntil(() -> false, 500);
         mesh.scanDevice(false, PlSigUtil.SCAN_TYPE_PROXY);
 
@@ -64,6 +84,20 @@ public class MeshProvisionTest extends MeshTestBase {
         assertEquals(java.util.List.of("00000000", "00001000", "00001002", "00001300", "00001303",
                 "00001307", "00001203", "00001204", "000005b9"), saved.element_list.get(0).models);
         assertEquals(java.util.List.of("00001000"), saved.element_list.get(1).models);
+    }
+
+    @Test
+    public void aNodeProvisionedEarlierIsFoundAndConfigured() {
+        MeshLamp lamp = new MeshLamp("C0:FF:EE:00:00:02", 0x20);
+        lamp.netkey = PlSigUtil.hexStringToBytes(NETKEY);
+        lamp.primary = 2;
+        lamp.startAdvertising();
+        PlSigMeshNetInfo net = network(2, 100, node(2, "000102030405060708090a0b0c0d0e0f"));
+        net.nodes.get(0).configed = false;
+
+        assertEquals(PlSigUtil.PL_OK, PlSigMeshProxyProvision.getInstance().foundNodeAndConfig(net.nodes.get(0)));
+        assertEquals("configComplete 0 1465_257_2 true", await("configComplete"));
+        assertEquals(lamp.address, net.nodes.get(0).uuid);
     }
 
     @Test

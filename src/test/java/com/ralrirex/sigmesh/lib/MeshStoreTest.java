@@ -48,6 +48,7 @@ public class MeshStoreTest extends MeshTestBase {
         assertEquals(PlSigUtil.PL_OK, mesh.setProvisionAddressRange(0, mesh.current_admin, 10, 50));
         assertEquals(PlSigUtil.PL_UUID_NOT_FOUND, mesh.setProvisionAddressRange(0, "another phone", 10, 50));
         assertEquals(PlSigUtil.PL_INPUT_PARA, mesh.setProvisionAddressRange(0, mesh.current_admin, 50, 10));
+        assertEquals(PlSigUtil.PL_OK, mesh.setProvisionAddressRange(1, mesh.current_admin, 60, 90));
         assertEquals(PlSigUtil.PL_OK, mesh.delMeshNode((short) 4));
         assertEquals(PlSigUtil.PL_INPUT_PARA, mesh.delMeshNode((short) 40));
         assertEquals("4", mesh.getMeshDeleteNodeList(0));
@@ -65,6 +66,21 @@ public class MeshStoreTest extends MeshTestBase {
         assertEquals(110, home.seq);
         assertEquals("4", next.getMeshDeleteNodeList(0));
         assertEquals("third", next.getMeshNet(1).name);
+        assertEquals(60, next.getMeshNet(1).admin_nodes.get(0).provision_start_addr);
+        assertEquals(90, next.getMeshNet(1).admin_nodes.get(0).provision_end_addr);
+    }
+
+    @Test
+    public void deletingANetworkMovesTheLaterOnesDeleteListsAndTheChosenIndex() {
+        network(2, 100, "");
+        network(2, 100, node(2, KEY) + "," + node(4, KEY));
+        mesh.delMeshNode((short) 4);
+        assertEquals(PlSigUtil.PL_OK, mesh.deleteMeshNet(0));
+        assertEquals("4", mesh.getMeshDeleteNodeList(0));
+        assertEquals("", mesh.getMeshDeleteNodeList(1));
+        mesh.delMeshNode((short) 2);
+        assertEquals("4,2", mesh.getMeshDeleteNodeList(0));
+        assertEquals(List.of(), addrs(bind().getMeshNet(0)));
     }
 
     @Test
@@ -90,6 +106,14 @@ public class MeshStoreTest extends MeshTestBase {
         assertEquals(600, added.admin_nodes.get(1).provision_end_addr);
         assertEquals("7", mesh.getMeshDeleteNodeList(1));
         assertEquals(-1, mesh.updateJsonStrMeshNet("{}", deleted));
+
+        // the chosen network, from a copy that lists another admin before this phone
+        String reordered = mesh.getJsonStrMeshNet(0).replace("\"admin_nodes\":[", "\"admin_nodes\":[{\"uuid\":"
+                + "\"tablet\",\"addr\":32766,\"provision_start_addr\":300,\"provision_end_addr\":400},");
+        assertEquals(0, mesh.updateJsonStrMeshNet(reordered, new ArrayList<>()));
+        mesh.setSeq(500);
+        assertEquals(500, mesh.getMeshNet(0).admin_nodes.get(1).seq);
+        assertEquals(0, mesh.getMeshNet(0).admin_nodes.get(0).seq);
     }
 
     @Test
@@ -133,6 +157,8 @@ public class MeshStoreTest extends MeshTestBase {
         assertEquals("", PlSigUtil.isUnprovisionedDevice(new byte[] {3, 3, 0x27, 0x18, 0}));
         assertNull(PlSigUtil.isUnprovisionedDevice(new byte[] {3, 3, 0x28, 0x18, 0}));
         assertNull(PlSigUtil.isUnprovisionedDevice(new byte[] {5, 3, 0x27, 0x18, 0x28, 0x18}));
+        // a record that ends before its last element does
+        assertNull(PlSigUtil.isUnprovisionedDevice(new byte[] {2, 1, 6, 21, 0x16, 0x27, 0x18, 1, 2, 3}));
     }
 
     @Test

@@ -68,7 +68,7 @@ public abstract class MeshTestBase {
             public void onJiechangConfigStatus(short src, byte[] data, int len) { add("jiechang " + src + " " + PlSigUtil.byte2HexStr(data, 0, len)); }
             public void onBatteryStatus(short src, short battery) { add("battery " + src + " " + battery); }
             public void onVersionGet(short src, String version) { add("version " + src + " " + version); }
-            public void onVendorBtFuncStatus(short src, int status, byte[] data) { add("func " + src + " " + status); }
+            public void onVendorBtFuncStatus(short src, int status, byte[] data) { add("func " + src + " " + status + (data == null ? "" : " " + PlSigUtil.byte2HexStr(data))); }
             public void onVendorUartData(short src, byte[] data) { add("uart " + src + " " + PlSigUtil.byte2HexStr(data)); }
             public void onLevelChanged(short src, short value) { add("level " + src + " " + value); }
             public void onPowerLevelChanged(short src, short value) { add("power " + src + " " + value); }
