@@ -11,6 +11,8 @@ import java.util.Date;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
+import de.mindpipe.android.logging.log4j.LogConfigurator;
+
 // 日志打印支持类
 // 首次写日志时配置, 最多保留20个备份文件, 每个文件最大1M
 // 日志文件存储在外部存储器
@@ -44,7 +46,7 @@ public class PlSigLog {
         if (isInitConfig)
             return;
 
-        final PlSigLogConfigurator log_configure = new PlSigLogConfigurator();
+        final LogConfigurator log_configure = new LogConfigurator();
         // The full path is <external storage>/ralrirex/log/sig. The mkdirs result is not checked.
         String log_dir = Environment.getExternalStorageDirectory()
                 + File.separator + "ralrirex" + File.separator + "log"
