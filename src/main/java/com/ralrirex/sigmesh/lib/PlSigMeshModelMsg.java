@@ -68,7 +68,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = op2bytearr(data, (short) 0x8201);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_GENERIC_ONOFF_GET);
 
         PlSigLog.d(TAG, "on off get: " + PlSigUtil.byte2HexStr(data, 0, len));
 
@@ -82,9 +82,9 @@ public class PlSigMeshModelMsg
 
         if (ack)
         {
-            len = op2bytearr(data, (short) 0x8202);
+            len = op2bytearr(data, PlSigUtil.PL_OP_SIG_GENERIC_ONOFF_SET);
         } else {
-            len = op2bytearr(data, (short) 0x8203);
+            len = op2bytearr(data, PlSigUtil.PL_OP_SIG_GENERIC_ONOFF_SET_UNACKED);
         }
 
         data[len++] = value;
@@ -103,7 +103,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = op2bytearr(data, (short)0x8027);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_RELAY_SET);
         data[len++] = relay;
         data[len++] = retransmit;
 
@@ -113,7 +113,7 @@ public class PlSigMeshModelMsg
         // every method here that takes devkey. These methods pass 0xff as model id. Methods
         // without devkey set no key and pass the caller's mod_id.
         PlSigMeshNativeHelper.getInstance().SetDevKey(devkey);
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, 0xff);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX);
     }
 
     public void RelayGet(short dest_addr, byte[] devkey)
@@ -121,12 +121,12 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = op2bytearr(data, (short)0x8026);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_RELAY_GET);
 
         PlSigLog.d(TAG, "relay get: " + PlSigUtil.byte2HexStr(data, 0, len));
 
         PlSigMeshNativeHelper.getInstance().SetDevKey(devkey);
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, 0xff);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX);
     }
 
     public void ProxySet(short dest_addr, byte value, byte[] devkey)
@@ -134,13 +134,13 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = op2bytearr(data, (short)0x8013);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_PROXY_SET);
         data[len++] = value;
 
         PlSigLog.d(TAG, "proxy set: " + PlSigUtil.byte2HexStr(data, 0, len));
 
         PlSigMeshNativeHelper.getInstance().SetDevKey(devkey);
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, 0xff);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX);
     }
 
     public byte[] SubsAddDel(short opcode, short dest_addr, short sub_addr, short modid_s, short model_id, short elem_addr, byte[] devkey)
@@ -164,7 +164,7 @@ public class PlSigMeshModelMsg
         PlSigLog.d(TAG, "SubsAdd: " + PlSigUtil.byte2HexStr(data, 0, len));
 
         PlSigMeshNativeHelper.getInstance().SetDevKey(devkey);
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, 0xff);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX);
         // The returned array holds exactly the bytes sent, trimmed to len, not the whole 10-byte
         // buffer.
         ret = new byte[len];
@@ -183,7 +183,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = op2bytearr(data, (short)0x8205);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_GENERIC_LEVEL_GET);
 
         PlSigLog.d(TAG, "level get: " + PlSigUtil.byte2HexStr(data, 0, len));
 
@@ -197,9 +197,9 @@ public class PlSigMeshModelMsg
 
         if (ack)
         {
-            len = op2bytearr(data, (short)0x8206);
+            len = op2bytearr(data, PlSigUtil.PL_OP_SIG_GENERIC_LEVEL_SET);
         } else {
-            len = op2bytearr(data, (short)0x8207);
+            len = op2bytearr(data, PlSigUtil.PL_OP_SIG_GENERIC_LEVEL_SET_UNACKED);
         }
 
         PlSigUtil.short2byte(value_s, data, len); len += 2;
@@ -219,9 +219,9 @@ public class PlSigMeshModelMsg
 
         if (ack)
         {
-            len = op2bytearr(data, (short)0x8209);
+            len = op2bytearr(data, PlSigUtil.PL_OP_SIG_GENERIC_LEVEL_DELTASET);
         } else {
-            len = op2bytearr(data, (short)0x820a);
+            len = op2bytearr(data, PlSigUtil.PL_OP_SIG_GENERIC_LEVEL_DELTASET_UNACKED);
         }
 
         // The delta is a full 4-byte int, unlike the 2-byte delta of LevelSendMove. The frame is 2
@@ -241,7 +241,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = op2bytearr(data, (short)0x820b);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_GENERIC_LEVEL_MOVE);
         PlSigUtil.short2byte(delta, data, len); len += 2;
         data[len++] = level_tid ++;
         data[len++] = time;
@@ -259,9 +259,9 @@ public class PlSigMeshModelMsg
 
         if (ack)
         {
-            len = op2bytearr(data, (short)0x8216);
+            len = op2bytearr(data, PlSigUtil.PL_OP_SIG_GENERIC_PWRLEVEL_SET);
         } else {
-            len = op2bytearr(data, (short)0x8217);
+            len = op2bytearr(data, PlSigUtil.PL_OP_SIG_GENERIC_PWRLEVEL_SET_UNACK);
         }
 
         PlSigUtil.short2byte(value_s, data, len); len += 2;
@@ -279,7 +279,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = op2bytearr(data, (short)0x8219);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_GENERIC_PWRLEVEL_GET_LAST);
 
         PlSigLog.d(TAG, "level get last: " + PlSigUtil.byte2HexStr(data, 0, len));
 
@@ -291,7 +291,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = op2bytearr(data, (short)0x821b);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_GENERIC_PWRLEVEL_GET_DEFAULT);
 
         PlSigLog.d(TAG, "level get default: " + PlSigUtil.byte2HexStr(data, 0, len));
 
@@ -306,9 +306,9 @@ public class PlSigMeshModelMsg
 
         if (ack)
         {
-            len = op2bytearr(data, (short)0x824c);
+            len = op2bytearr(data, PlSigUtil.PL_OP_SIG_LIGHT_LIGHTNESS_SET);
         } else {
-            len = op2bytearr(data, (short)0x824d);
+            len = op2bytearr(data, PlSigUtil.PL_OP_SIG_LIGHT_LIGHTNESS_SET_UNACKED);
         }
 
         // The frame ends with the tid, making 5 bytes in all.
@@ -325,7 +325,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = op2bytearr(data, (short)0x825d);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_LIGHT_CTL_GET);
 
         PlSigLog.d(TAG, "CTL get: " + PlSigUtil.byte2HexStr(data, 0, len));
 
@@ -338,7 +338,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = op2bytearr(data, (short)0x8261);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_LIGHT_CTL_TEMPERATURE_GET);
 
         PlSigLog.d(TAG, "CTL get temp: " + PlSigUtil.byte2HexStr(data, 0, len));
 
@@ -353,9 +353,9 @@ public class PlSigMeshModelMsg
 
         if (ack)
         {
-            len = op2bytearr(data, (short)0x825e);
+            len = op2bytearr(data, PlSigUtil.PL_OP_SIG_LIGHT_CTL_SET);
         } else {
-            len = op2bytearr(data, (short)0x825f);
+            len = op2bytearr(data, PlSigUtil.PL_OP_SIG_LIGHT_CTL_SET_UNACKED);
         }
 
         PlSigUtil.short2byte(value_l, data, len); len += 2;
@@ -374,7 +374,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = op2bytearr(data, (short)0x826d);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_LIGHT_HSL_GET);
 
         PlSigLog.d(TAG, "HSL get: " + PlSigUtil.byte2HexStr(data, 0, len));
 
@@ -389,9 +389,9 @@ public class PlSigMeshModelMsg
 
         if (ack)
         {
-            len = op2bytearr(data, (short)0x8276);
+            len = op2bytearr(data, PlSigUtil.PL_OP_SIG_LIGHT_HSL_SET);
         } else {
-            len = op2bytearr(data, (short)0x8277);
+            len = op2bytearr(data, PlSigUtil.PL_OP_SIG_LIGHT_HSL_SET_UNACKED);
         }
 
         PlSigUtil.short2byte(hue, data, len); len += 2;
@@ -414,7 +414,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[4];
         int len;
 
-        len = op2bytearr(data, (short)0x8246);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_SCENE_STORE);
         PlSigUtil.short2byte(value_s, data, len); len += 2;
 
         PlSigLog.d(TAG, "scene store: " + PlSigUtil.byte2HexStr(data, 0, len));
@@ -429,7 +429,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = op2bytearr(data, (short)0x8244);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_SCENE_REG_GET);
 
         PlSigLog.d(TAG, "scene reg get: " + PlSigUtil.byte2HexStr(data, 0, len));
 
@@ -443,7 +443,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[4];
         int len;
 
-        len = op2bytearr(data, (short)0x829e);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_SCENE_DEL);
         PlSigUtil.short2byte(value_s, data, len); len += 2;
 
         PlSigLog.d(TAG, "scene delete: " + PlSigUtil.byte2HexStr(data, 0, len));
@@ -461,9 +461,9 @@ public class PlSigMeshModelMsg
 
         if (ack)
         {
-            len = op2bytearr(data, (short)0x8242);
+            len = op2bytearr(data, PlSigUtil.PL_OP_SIG_SCENE_RECALL);
         } else {
-            len = op2bytearr(data, (short)0x8243);
+            len = op2bytearr(data, PlSigUtil.PL_OP_SIG_SCENE_RECALL_UNACK);
         }
 
         PlSigUtil.short2byte(value_s, data, len); len += 2;
@@ -481,7 +481,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = op2bytearr(data, (short)0x8237);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_TIME_GET);
 
         PlSigLog.d(TAG, "time get: " + PlSigUtil.byte2HexStr(data, 0, len));
 
@@ -493,7 +493,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = op2bytearr(data, (short)0x005c);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_TIME_SET);
         // The frame is one opcode byte, 5 time bytes and 5 constant bytes, 11 in total. The
         // trailing bytes are the same for any value_l.
         PlSigUtil.long2byte_time(value_l, data, len); len += 5;     // 40 bits time
@@ -531,7 +531,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[50];
         int len;
 
-        len = op2bytearr(data, (short)0x0003);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_PUB_SET);
 
         PlSigUtil.short2byte(elem_addr, data, len); len += 2;   //电灯当前的 elem addr
         PlSigUtil.short2byte(publish_addr, data, len); len += 2;  //发布给 group_addr
@@ -551,7 +551,7 @@ public class PlSigMeshModelMsg
         // The opcode parameter goes into ProxySend's destination-address slot. The message opcode
         // itself is fixed by the op2bytearr call above, so callers pass the target node address
         // here.
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, opcode, 0xff);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, opcode, PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX);
     }
 
     public void PublicationGet(short opcode, short elem_addr,
@@ -561,7 +561,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[50];
         int len;
 
-        len = op2bytearr(data, (short)0x8018);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_PUB_GET);
 
         PlSigUtil.short2byte(elem_addr, data, len); len += 2;
         if (appkey_index != 0)
@@ -572,7 +572,7 @@ public class PlSigMeshModelMsg
         PlSigMeshNativeHelper.getInstance().SetDevKey(devkey);
         // As in PublicationSet, opcode is used as the destination address. The frame is 2 + 2 +
         // (2) + 2, so 6 or 8 bytes.
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, opcode, 0xff);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, opcode, PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX);
     }
 
     public void NodeReset(short opcode, byte[] devkey)
@@ -580,11 +580,11 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[50];
         int len;
 
-        len = op2bytearr(data, (short)0x8049);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_NODE_RESET);
 
         PlSigMeshNativeHelper.getInstance().SetDevKey(devkey);
         // Here too opcode is the destination address. The frame is only the two opcode bytes.
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, opcode, 0xff);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, opcode, PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX);
     }
 
     public void BatterySendGet(short dest_addr, int mod_id)
@@ -592,7 +592,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = op2bytearr(data, (short)0x8223);
+        len = op2bytearr(data, PlSigUtil.PL_OP_SIG_GENERIC_BATTERY_GET);
 
         PlSigLog.d(TAG, "BatterySendGet get: " + PlSigUtil.byte2HexStr(data, 0, len));
 
@@ -607,7 +607,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = vendorop2bytearr(data, (short)0x05b9, (byte)0x02);
+        len = vendorop2bytearr(data, PlSigUtil.PL_COMPANY_ID, PlSigUtil.PL_OP_VENDOR_COMMON_GET_VER);
 
         PlSigLog.d(TAG, "vendor get ver: " + PlSigUtil.byte2HexStr(data, 0, len));
 
@@ -619,7 +619,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = vendorop2bytearr(data, (short)0x05b9, (byte)0x3f);
+        len = vendorop2bytearr(data, PlSigUtil.PL_COMPANY_ID, PlSigUtil.PL_OP_VENDOR_DEMO_ENABLE_COUNTER);
         data[len++] = value;
 
         PlSigLog.d(TAG, "vendor enable counter: " + PlSigUtil.byte2HexStr(data, 0, len));
@@ -632,7 +632,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = vendorop2bytearr(data, (short)0x05b9, (byte)0x3e);
+        len = vendorop2bytearr(data, PlSigUtil.PL_COMPANY_ID, PlSigUtil.PL_OP_VENDOR_DEMO_GET_COUNTER);
 
         PlSigLog.d(TAG, "vendor get counter: " + PlSigUtil.byte2HexStr(data, 0, len));
         PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
@@ -643,7 +643,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = vendorop2bytearr(data, (short)0x05b9, (byte)0x04);
+        len = vendorop2bytearr(data, PlSigUtil.PL_COMPANY_ID, PlSigUtil.PL_OP_VENDOR_COMMON_TOGGLE_ONOFF);
 
         PlSigLog.d(TAG, "onoff toggle: " + PlSigUtil.byte2HexStr(data, 0, len));
 
@@ -655,7 +655,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[30];
         int len;
 
-        len = vendorop2bytearr(data, (short)0x05b9, (byte)0x05);
+        len = vendorop2bytearr(data, PlSigUtil.PL_COMPANY_ID, PlSigUtil.PL_OP_VENDOR_COMMON_TOGGLE_LEVEL);
 
         PlSigUtil.short2byte((short)level_toggle, data, len); len+=2;
 
@@ -668,7 +668,7 @@ public class PlSigMeshModelMsg
     {
         byte[] data = new byte[30];
         int len;
-        len = vendorop2bytearr(data, (short)0x05b9, (byte)0x06);
+        len = vendorop2bytearr(data, PlSigUtil.PL_COMPANY_ID, PlSigUtil.PL_OP_VENDOR_FUNC_SET);
 
         data[len++] = func_index;
 
@@ -709,7 +709,7 @@ public class PlSigMeshModelMsg
     {
         byte[] data = new byte[30];
         int len;
-        len = vendorop2bytearr(data, (short)0x05b9, (byte)0x09);
+        len = vendorop2bytearr(data, PlSigUtil.PL_COMPANY_ID, PlSigUtil.PL_OP_VENDOR_CURTAIN_STOP);
 
         PlSigLog.d(TAG, "level stop: " + PlSigUtil.byte2HexStr(data, 0, len));
 
@@ -720,7 +720,7 @@ public class PlSigMeshModelMsg
     {
         byte[] data = new byte[30];
         int len;
-        len = vendorop2bytearr(data, (short)0x05b9, (byte)0x0a);
+        len = vendorop2bytearr(data, PlSigUtil.PL_COMPANY_ID, PlSigUtil.PL_OP_VENDOR_CURTAIN_CHANGE_DIR);
 
         PlSigLog.d(TAG, "curtain change dir: " + PlSigUtil.byte2HexStr(data, 0, len));
 
@@ -732,7 +732,7 @@ public class PlSigMeshModelMsg
     {
         byte[] data = new byte[30];
         int len;
-        len = vendorop2bytearr(data, (short)0x05b9, (byte)0x0b);
+        len = vendorop2bytearr(data, PlSigUtil.PL_COMPANY_ID, PlSigUtil.PL_OP_VENDOR_DELTA_LEVEL);
 
         PlSigUtil.short2byte(delta, data, len);
         len+=2;
@@ -747,7 +747,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[380];
         int len;
 
-        len = vendorop2bytearr(data, (short)0x05b9, (byte)0x01);            // 添加 op, 3B
+        len = vendorop2bytearr(data, PlSigUtil.PL_COMPANY_ID, PlSigUtil.PL_OP_VENDOR_UART_DATA);            // 添加 op, 3B
 
         // The payload starts at fixed offset 3, which equals the length vendorop2bytearr always
         // returns. The 380-byte buffer holds at most 377 payload bytes. A longer payload makes
@@ -766,7 +766,7 @@ public class PlSigMeshModelMsg
         byte[] data = new byte[380];
         int len;
 
-        len = op2bytearr(data, (short)0x007c);
+        len = op2bytearr(data, PlSigUtil.PL_OP_UART_PRETEND_SIG);
         // The copy starts at len, which is 1 for this single-byte opcode, so up to 379 payload
         // bytes fit.
         System.arraycopy(payload, 0, data, len, payload.length);
@@ -784,9 +784,8 @@ public class PlSigMeshModelMsg
         // VendorDemoEnableCounter. Under the same company code each pair therefore yields
         // identical three op bytes; only what follows them differs. The set frame is 3 + 1 + 2 + 4
         // + 4 = 14 bytes.
-        final byte JIECHANG_SECOND_VENDOR_PROTOCOL_MESSSAGE_CONFIG_SET                      = 0x3E;
 
-        len = vendorop2bytearr(data, (short)0x05b9, JIECHANG_SECOND_VENDOR_PROTOCOL_MESSSAGE_CONFIG_SET);
+        len = vendorop2bytearr(data, PlSigUtil.PL_COMPANY_ID, PlSigUtil.PL_OP_VENDOR_JIECHANG_CONFIG_SET);
 
         data[len++] = mesh_type;
 
@@ -802,9 +801,8 @@ public class PlSigMeshModelMsg
     {
         byte[] data = new byte[30];
         int len;
-        final byte JIECHANG_SECOND_VENDOR_PROTOCOL_MESSSAGE_CONFIG_GET                      = 0x3F;
 
-        len = vendorop2bytearr(data, (short)0x05b9, JIECHANG_SECOND_VENDOR_PROTOCOL_MESSSAGE_CONFIG_GET);
+        len = vendorop2bytearr(data, PlSigUtil.PL_COMPANY_ID, PlSigUtil.PL_OP_VENDOR_JIECHANG_CONFIG_GET);
 
         PlSigLog.d(TAG, "jiechang config get: " + PlSigUtil.byte2HexStr(data, 0, len));
 
