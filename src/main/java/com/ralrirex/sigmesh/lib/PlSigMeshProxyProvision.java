@@ -115,7 +115,7 @@ public class PlSigMeshProxyProvision {
         exitMesh();
         short first_addr = (short) mesh_net.admin_nodes.get(PlSigMeshService.admin_index).addr;
         network_id = PlSigMeshNativeHelper.getInstance().ProxyInit(PlSigUtil.hexStringToBytes(mesh_net.netkey), mesh_net.iv_index, mesh_net.seq, (byte) 4, first_addr);
-        PlSigMeshNativeHelper.getInstance().AddAppKey(PlSigUtil.hexStringToBytes(mesh_net.appkey), 0);
+        PlSigMeshNativeHelper.getInstance().AddAppKey(PlSigUtil.hexStringToBytes(mesh_net.appkey), PlSigUtil.PL_DEFAULT_APP_KEY_INDEX);
         g_proxy_scan_list.clear();
         PlSigLog.d(TAG, "initMesh " + PlSigUtil.byte2Btaddr(network_id));
     }
@@ -148,11 +148,11 @@ public class PlSigMeshProxyProvision {
             return;
         }
         switch (op) {
-            case -32252: // on/off status
+            case PlSigUtil.PL_OP_SIG_GENERIC_ONOFF_STATUS: // on/off status
                 PlSigLog.w(TAG, "onOnOffChanged " + src + " " + params[0]);
                 proxy_cb.onOnOffChanged(src, params[0] != 0);
                 break;
-            case -32694: { // node reset status
+            case PlSigUtil.PL_OP_SIG_NODE_RESET_STATUS: { // node reset status
                 PlSigLog.w(TAG, "onNodeResetStatus " + src);
                 if ((PlSigMeshService.reliable_packet_list.size() > 0) && (PlSigMeshService.getInstance().get_node_from_eleaddr(PlSigMeshService.reliable_packet_list.get(0).dst) == PlSigMeshService.getInstance().get_node_from_eleaddr(src))) {
                     mService.clearReliableList();
@@ -166,13 +166,13 @@ public class PlSigMeshProxyProvision {
                 proxy_cb.onNodeResetStatus(src);
                 break;
             }
-            case 94: { // scene status
+            case PlSigUtil.PL_OP_SIG_SCENE_STATUS: { // scene status
                 short curr_scene = PlSigUtil.byte2short(params, 1);
                 PlSigLog.w(TAG, "onSceneChanged " + src + " " + params[0] + " " + curr_scene);
                 proxy_cb.onSceneChanged(src, params[0], curr_scene);
             }
             break;
-            case -32187: { // scene store status
+            case PlSigUtil.PL_OP_SIG_SCENE_REG_STATUS: { // scene store status
                 short scene_idx = PlSigUtil.byte2short(params, 1);
                 List<Short> addrs = new ArrayList<Short>();
                 if ((len > 3) && (len % 2 == 1)) {
@@ -189,25 +189,25 @@ public class PlSigMeshProxyProvision {
 
             }
             break;
-            case -32232: { // power level status
+            case PlSigUtil.PL_OP_SIG_GENERIC_PWRLEVEL_STATUS: { // power level status
                 short pl = PlSigUtil.byte2short(params, 0);
                 PlSigLog.w(TAG, "onPowerLevelChanged " + src + " " + pl);
                 proxy_cb.onPowerLevelChanged(src, pl);
             }
             break;
-            case -32248: { // level status
+            case PlSigUtil.PL_OP_SIG_GENERIC_LEVEL_STATUS: { // level status
                 short pl = PlSigUtil.byte2short(params, 0);
                 PlSigLog.w(TAG, "onLevelChanged " + src + " " + pl);
                 proxy_cb.onLevelChanged(src, pl);
             }
             break;
-            case -32220: { // battery status
+            case PlSigUtil.PL_OP_SIG_GENERIC_BATTERY_STATUS: { // battery status
                 short pl = PlSigUtil.byte2short(params, 0);
                 PlSigLog.w(TAG, "onBatteryChanged " + src + " " + pl);
                 proxy_cb.onBatteryStatus(src, (short) params[0]);
             }
             break;
-            case -32743: // publication status
+            case PlSigUtil.PL_OP_SIG_PUB_STATUS: // publication status
                 ele_addr = PlSigUtil.byte2short(params, 1);
                 group_addr = PlSigUtil.byte2short(params, 3);
                 vendor_model_id = 0;
@@ -223,7 +223,7 @@ public class PlSigMeshProxyProvision {
                 PlSigLog.w(TAG, "onPubsChanged " + src + " " + params[0] + " " + ele_addr + " " + Integer.toHexString((int) group_addr & 0xffff) + " " + vendor_model_id + " " + sig_model_id);
                 proxy_cb.onPubsChanged(src, params[0], ele_addr, group_addr, vendor_model_id, sig_model_id);
                 break;
-            case -32737: // subscription status
+            case PlSigUtil.PL_OP_SIG_SUBS_STATUS: // subscription status
                 ele_addr = PlSigUtil.byte2short(params, 1);
                 group_addr = PlSigUtil.byte2short(params, 3);
                 vendor_model_id = 0;
@@ -245,7 +245,7 @@ public class PlSigMeshProxyProvision {
 
                 proxy_cb.onSubsChanged(src, params[0], ele_addr, group_addr, vendor_model_id, sig_model_id);
                 break;
-            case -32136: { // HSL status
+            case PlSigUtil.PL_OP_SIG_LIGHT_HSL_STATUS: { // HSL status
                 short pl_first = PlSigUtil.byte2short(params, 0);
                 short pl_second = PlSigUtil.byte2short(params, 2);
                 short pl_third = PlSigUtil.byte2short(params, 4);
@@ -253,14 +253,14 @@ public class PlSigMeshProxyProvision {
                 proxy_cb.onHSLStatus(src, pl_first & 0xffff, pl_second & 0xffff, pl_third & 0xffff);
             }
             break;
-            case -32160: { // CTL status
+            case PlSigUtil.PL_OP_SIG_LIGHT_CTL_STATUS: { // CTL status
                 short pl = PlSigUtil.byte2short(params, 0);
                 short pl_target = PlSigUtil.byte2short(params, 2);
                 PlSigLog.w(TAG, "onCTLStatus " + src + " " + pl + " " + pl_target);
                 proxy_cb.onCTLStatus(src, pl & 0xffff, pl_target & 0xffff);
             }
             break;
-            case 124: { // uart data sent as SIG message
+            case PlSigUtil.PL_OP_UART_PRETEND_SIG: { // uart data sent as SIG message
                 short pl = PlSigUtil.byte2short(params, 0);
                 short pl_target = PlSigUtil.byte2short(params, 2);
                 short pl_addr = PlSigUtil.byte2short(params, 4);
@@ -287,14 +287,14 @@ public class PlSigMeshProxyProvision {
             }
         }
 
-        if ((1465 == com_id) || (-18171 == com_id)) {
+        if ((PlSigUtil.PL_COMPANY_ID == com_id) || (-18171 == com_id)) {
             if (proxy_cb == null) {
                 PlSigLog.w(TAG, "ProcessVendorModelMsg proxy_cb null");
                 return;
             }
 
             switch (op) {
-                case 3: { // version status
+                case PlSigUtil.PL_OP_VENDOR_COMMON_VER_STATUS: { // version status
                     if (4 == len) {
                         PlSigLog.w(TAG, "onVersionGet " + src + " 1465_" + PlSigUtil.byte2short(param, 0) + "_" + PlSigUtil.byte2short(param, 2));
                         proxy_cb.onVersionGet(src, "1465_" + PlSigUtil.byte2short(param, 0) + "_" + PlSigUtil.byte2short(param, 2));
@@ -308,7 +308,7 @@ public class PlSigMeshProxyProvision {
                     }
                 }
                 break;
-                case 1: { // vendor uart data
+                case PlSigUtil.PL_OP_VENDOR_UART_DATA: { // vendor uart data
                     PlSigLog.w(TAG, "recv vendor uart " + Integer.toHexString((int) op & 0xffff) + " data: " + PlSigUtil.byte2HexStr(param, 0, len));
 
                     byte[] uart_data = new byte[len];
@@ -316,7 +316,7 @@ public class PlSigMeshProxyProvision {
                     proxy_cb.onVendorUartData(src, uart_data);
                 }
                 break;
-                case 8: { // vendor function status
+                case PlSigUtil.PL_OP_VENDOR_FUNC_STATUS: { // vendor function status
                     if (1 == len) {
                         PlSigLog.w(TAG, "PL_OP_VENDOR_FUNC_STATUS status " + param[0]);
                         proxy_cb.onVendorBtFuncStatus(src, param[0], null);
@@ -327,7 +327,7 @@ public class PlSigMeshProxyProvision {
                     }
                 }
                 break;
-                case 61: { // config status
+                case PlSigUtil.PL_OP_VENDOR_JIECHANG_CONFIG_STATUS: { // config status
                     PlSigLog.w(TAG, "JIECHANG_CONFIG_STATUS " + src + " " + PlSigUtil.byte2HexStr(param, 0, len));
                     proxy_cb.onJiechangConfigStatus(src, param, len);
                 }
@@ -343,7 +343,7 @@ public class PlSigMeshProxyProvision {
     }
 
     public void ProcessModelMsg(short src, short com_id, short op, byte[] param, short len) {
-        if (com_id == 0) {
+        if (com_id == PlSigUtil.MESH_COMPANY_ID_BT_SIG) {
             ProcessSIGModelMsg(src, op, param, len);
         } else {
             ProcessVendorModelMsg(src, com_id, (short) (op & (short) 0x3f), param, len);
@@ -356,7 +356,7 @@ public class PlSigMeshProxyProvision {
         PlSigMeshNetInfo.MeshNodeInfo.MeshElementInfo elemtnt_info = null;
         PlSigLog.d(TAG, "ProcessEventProvision " + evt + " " + PlSigUtil.byte2HexStr(param, 0, len));
         switch (evt) {
-            case 0: // element info
+            case PlSigUtil.MESH_EVT_PROVISON_CAPABITIES: // element info
                 provision_node_info.element_list.clear();
                 for (i = 0; i < param[0]; i++) {
                     elemtnt_info = new PlSigMeshNetInfo.MeshNodeInfo.MeshElementInfo();
@@ -364,10 +364,10 @@ public class PlSigMeshProxyProvision {
                     provision_node_info.element_list.add(elemtnt_info);
                 }
                 break;
-            case 1: // device key
+            case PlSigUtil.MESH_EVT_PROVISON_DEV_KEY: // device key
                 provision_node_info.devkey = PlSigUtil.byte2HexStr(param, 0, 16);
                 break;
-            case 2: // provision success
+            case PlSigUtil.MESH_EVT_PROVISON_COMPLETE: // provision success
                 mesh_net.nodes.add(provision_node_info);
                 mesh_net.admin_nodes.get(PlSigMeshService.admin_index).node_next_addr += provision_node_info.element_list.size();
                 g_start_config_after_disconnection = false;
@@ -387,16 +387,16 @@ public class PlSigMeshProxyProvision {
 
                 PlSigLog.w(TAG, "onProvisionComplete PL_EVT_PROVISON_SUCCESS " + provision_node_info.uuid);
                 if (provison_cb != null) {
-                    provison_cb.onProvisionComplete(0, provision_node_info, mesh_net);
+                    provison_cb.onProvisionComplete(PlSigUtil.PL_EVT_PROVISON_SUCCESS, provision_node_info, mesh_net);
                 }
                 break;
-            case 3: // provision fail
+            case PlSigUtil.MESH_EVT_PROVISON_FAIL: // provision fail
                 g_is_provision = false;
                 mCurrDevice = null;
                 disconnectDev();
                 PlSigLog.e(TAG, "onProvisionComplete PL_EVT_PROVISON_FAIL " + provision_node_info.uuid);
                 if (provison_cb != null) {
-                    provison_cb.onProvisionComplete(1, null, mesh_net);
+                    provison_cb.onProvisionComplete(PlSigUtil.PL_EVT_PROVISON_FAIL, null, mesh_net);
                 }
                 break;
         }
@@ -414,7 +414,7 @@ public class PlSigMeshProxyProvision {
         PlSigMeshNetInfo.MeshNodeInfo.MeshElementInfo element_info = null;
         boolean save_flag = false;
         switch (evt) {
-            case 6: // mesh message received
+            case PlSigUtil.MESH_EVT_PROXY_ACCESS_PAYLOAD: // mesh message received
                 if (param == null || len < 6 || len > param.length || (len - 6) > 380) {
                     PlSigLog.e(TAG, "mesh message length err " + len);
                     break;
@@ -427,7 +427,7 @@ public class PlSigMeshProxyProvision {
                 System.arraycopy(param, 6, data, 0, data_len);
                 ProcessModelMsg(primary_addr, com, op, data, data_len);
                 break;
-            case 4: // version received, config done
+            case PlSigUtil.MESH_EVT_CONFIG_OK: // version received, config done
                 String app_version = PlSigUtil.byte2short(param, 0) + "_" + PlSigUtil.byte2short(param, 2) + "_" + PlSigUtil.byte2short(param, 4);
                 short feature = PlSigUtil.byte2short(param, 6);
                 short primary_addr2 = PlSigUtil.byte2short(param, 8);
@@ -438,30 +438,30 @@ public class PlSigMeshProxyProvision {
                     node_info.feature = feature;
                     node_info.configed = true;
                     if (mService != null) {
-                        mService.process_event(1, 0, null);
+                        mService.process_event(PlSigUtil.PL_EVT_PROXY_TO_SERVICE_CONFIG_OK, 0, null);
                     }
                     PlSigLog.w(TAG, "onConfigComplete PL_EVT_CONFIG_SUCCESS " + node_info.uuid + " " + node_info.primary_addr);
                     if (proxy_cb != null) {
-                        proxy_cb.onConfigComplete(0, node_info, mesh_net);
+                        proxy_cb.onConfigComplete(PlSigUtil.PL_EVT_CONFIG_SUCCESS, node_info, mesh_net);
                     }
                 }
-                if (proxy_cb != null && mService.get_config_mode() == 1) {
+                if (proxy_cb != null && mService.get_config_mode() == PlSigUtil.CONFIG_MODE_PROVISION_CONFIG_ONE_BY_ONE) {
                     PlSigLog.w(TAG, "onMeshStatus PL_MESH_READY " + ((mCurrDevice != null) ? mCurrDevice.getAddress() : ""));
-                    proxy_cb.onMeshStatus(0, (mCurrDevice != null) ? mCurrDevice.getAddress() : "");
+                    proxy_cb.onMeshStatus(PlSigUtil.PL_MESH_READY, (mCurrDevice != null) ? mCurrDevice.getAddress() : "");
                 }
                 break;
-            case 5: // config error
+            case PlSigUtil.MESH_EVT_CONFIG_FAIL: // config error
                 g_is_config = false;
                 PlSigLog.e(TAG, "onConfigComplete MESH_EVT_CONFIG_FAIL " + param[0]);
                 if (mService != null) {
-                    mService.process_event(2, 0, null);
+                    mService.process_event(PlSigUtil.PL_EVT_PROXY_TO_SERVICE_CONFIG_FAIL, 0, null);
                 }
                 if (proxy_cb != null) {
                     proxy_cb.onConfigComplete(param[0], null, mesh_net);
                 }
                 exitMesh();
                 break;
-            case 7: // element model list
+            case PlSigUtil.MESH_EVT_COMPOS_DATA_GET: // element model list
                 primary_addr = PlSigUtil.byte2short(param, 0);
                 element_info = mService.getElementByAddr(mesh_net, primary_addr);
                 if (element_info != null) {
@@ -642,10 +642,10 @@ public class PlSigMeshProxyProvision {
         public void onScanFailed(int error) {
             PlSigLog.e(TAG, "onScanFailed " + error + " " + g_scan_type);
             if ((proxy_cb != null) && (PlSigUtil.SCAN_TYPE_PROXY == g_scan_type)) {
-                proxy_cb.onMeshStatus(3, "");
+                proxy_cb.onMeshStatus(PlSigUtil.PL_MESH_BT_SCAN_ERR, "");
             }
             if ((provison_cb != null) && (PlSigUtil.SCAN_TYPE_PROVISION == g_scan_type)) {
-                provison_cb.onProvisionComplete(4, null, mesh_net);
+                provison_cb.onProvisionComplete(PlSigUtil.PL_EVT_PROVISON_SCAN_FAIL, null, mesh_net);
             }
         }
 
@@ -784,7 +784,7 @@ public class PlSigMeshProxyProvision {
                 g_need_reconnect = true;
                 scanDevices(false, PlSigUtil.SCAN_TYPE_PROXY);
                 PlSigUtil.sleep(100);
-                gatt.requestMtu(256);
+                gatt.requestMtu(PlSigUtil.MTU_SIZE_GATT);
                 local_connection_state = CONNECTIONG_STATE_CONNECTED;
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 local_connection_state = CONNECTIONG_STATE_DISCONNECTED;
@@ -795,17 +795,17 @@ public class PlSigMeshProxyProvision {
 
                 if (g_start_config_after_disconnection) {
                     g_start_config_after_disconnection = false;
-                    mService.process_event(0, 0, null);
+                    mService.process_event(PlSigUtil.PL_EVT_PROVISON_TO_SERVICE_PROVISION_OK, 0, null);
                     foundNodeAndConfig(provision_node_info);
                 } else {
                     if (g_need_reconnect) {
                         if (g_is_config || g_is_provision) {
-                            if (g_provision_config_reconnect_times < 10) {
+                            if (g_provision_config_reconnect_times < PlSigUtil.PL_CONFIG_CONNECT_RETRY_MAX_TIME) {
                                 g_provision_config_reconnect_times++;
                             } else {
                                 if (proxy_cb != null) {
                                     PlSigLog.e(TAG, "onConfigComplete PL_EVT_CONFIG_ERR_CONNECTION ");
-                                    proxy_cb.onConfigComplete(3, null, mesh_net);
+                                    proxy_cb.onConfigComplete(PlSigUtil.PL_EVT_CONFIG_ERR_CONNECTION, null, mesh_net);
                                 }
                                 return;
                             }
@@ -819,14 +819,14 @@ public class PlSigMeshProxyProvision {
                             PlSigLog.w(TAG, g_provision_config_reconnect_times + ", proxy config, re connect " + mCurrDevice.getAddress());
                             connectInternal(mCurrDevice);
                         } else {
-                            if (g_proxy_reconnect_times < 5) {
+                            if (g_proxy_reconnect_times < PlSigUtil.PL_PROXY_CONNECT_RETRY_MAX_TIME) {
                                 g_proxy_reconnect_times++;
                             } else {
                                 g_need_reconnect = false;
                                 PlSigLog.e(TAG, "onMeshStatus PL_MESH_JOIN_FAIL ");
                                 if (proxy_cb != null) {
                                     PlSigLog.e(TAG, "PL_MESH_JOIN_FAIL");
-                                    proxy_cb.onMeshStatus(1, "");
+                                    proxy_cb.onMeshStatus(PlSigUtil.PL_MESH_JOIN_FAIL, "");
                                 }
 
                                 return;
@@ -848,7 +848,7 @@ public class PlSigMeshProxyProvision {
                     } else {
                         if (proxy_cb != null) {
                             PlSigLog.w(TAG, "onMeshStatus PL_MESH_EXIT ");
-                            proxy_cb.onMeshStatus(2, "");
+                            proxy_cb.onMeshStatus(PlSigUtil.PL_MESH_EXIT, "");
                         }
                     }
                 }
@@ -1015,7 +1015,7 @@ public class PlSigMeshProxyProvision {
                         provision_node_info.version = "";
                         provision_node_info.primary_addr = mesh_net.admin_nodes.get(PlSigMeshService.admin_index).node_next_addr;
                         provision_node_info.uuid = gatt.getDevice().getAddress();
-                        PlSigMeshNativeHelper.getInstance().ProvisionStart(PlSigUtil.hexStringToBytes(mesh_net.netkey), (short) 0, (byte) 0, mesh_net.iv_index, provision_node_info.primary_addr);
+                        PlSigMeshNativeHelper.getInstance().ProvisionStart(PlSigUtil.hexStringToBytes(mesh_net.netkey), (short) 0, PlSigUtil.PROVISOIN_FLAG_NONE, mesh_net.iv_index, provision_node_info.primary_addr);
                     } else {
                         PlSigLog.e(TAG, "onDescriptorWrite else ");
                         err_exit();
@@ -1027,7 +1027,7 @@ public class PlSigMeshProxyProvision {
                     provision_node_info.version = "";
                     provision_node_info.primary_addr = mesh_net.admin_nodes.get(PlSigMeshService.admin_index).node_next_addr;
                     provision_node_info.uuid = gatt.getDevice().getAddress();
-                    PlSigMeshNativeHelper.getInstance().ProvisionStart(PlSigUtil.hexStringToBytes(mesh_net.netkey), (short) 0, (byte) 0, mesh_net.iv_index, provision_node_info.primary_addr);
+                    PlSigMeshNativeHelper.getInstance().ProvisionStart(PlSigUtil.hexStringToBytes(mesh_net.netkey), (short) 0, PlSigUtil.PROVISOIN_FLAG_NONE, mesh_net.iv_index, provision_node_info.primary_addr);
                 }
             } else if (g_is_config) {
                 local_connection_state = CONNECTIONG_STATE_READY;
@@ -1037,7 +1037,7 @@ public class PlSigMeshProxyProvision {
                     local_connection_state = CONNECTIONG_STATE_READY;
                     PlSigLog.w(TAG, "onMeshStatus PL_MESH_READY " + ((mCurrDevice != null) ? mCurrDevice.getAddress() : ""));
                     if (proxy_cb != null) {
-                        proxy_cb.onMeshStatus(0, (mCurrDevice != null) ? mCurrDevice.getAddress() : "");
+                        proxy_cb.onMeshStatus(PlSigUtil.PL_MESH_READY, (mCurrDevice != null) ? mCurrDevice.getAddress() : "");
                     }
                 }
             }
@@ -1081,7 +1081,7 @@ public class PlSigMeshProxyProvision {
         mesh_net.admin_nodes.get(PlSigMeshService.admin_index).seq = mesh_net.seq;
         seq_counter++;
         // sequence number close to its limit, start an IV update
-        if (mesh_net.seq > 16776960) {
+        if (mesh_net.seq > PlSigUtil.PL_IV_UPDATE_SEQ_LIMIT) {
             PlSigMeshService.getInstance().active_iv_update();
             PlSigLog.e(TAG, "iv updated");
             if (proxy_cb != null) {
@@ -1249,7 +1249,7 @@ public class PlSigMeshProxyProvision {
 
     private AdvertiseData createAdvertiseDataLed(byte[] adv_data) {
         AdvertiseData.Builder result = new AdvertiseData.Builder();
-        result.addManufacturerData(0x05b9, adv_data);
+        result.addManufacturerData(PlSigUtil.PL_COMPANY_ID, adv_data);
         return result.build();
     }
 
