@@ -64,7 +64,7 @@ public class PlSigMeshService extends Service {
             PlSigLog.d(TAG, "mesh "+i);
             mesh_net_list.add(gson.fromJson(mesh_info_str, PlSigMeshNetInfo.class));
 
-            mesh_net_list.get(i).seq+=10;
+            mesh_net_list.get(i).seq+=PlSigUtil.PL_SEQ_UPDATE;
             for(int j=0;j<mesh_net_list.get(i).admin_nodes.size();j++){
                 if(mesh_net_list.get(i).admin_nodes.get(j).uuid.equals(current_admin)){
                     mesh_net_list.get(i).admin_nodes.get(j).seq = mesh_net_list.get(i).seq;
@@ -72,8 +72,8 @@ public class PlSigMeshService extends Service {
                 }
             }
             if(mesh_net_list.get(i).admin_nodes.size()>0&&(mesh_net_list.get(i).admin_nodes.get(0).provision_start_addr==0||mesh_net_list.get(i).admin_nodes.get(0).provision_end_addr==0)){
-                mesh_net_list.get(i).admin_nodes.get(0).provision_start_addr = 2;
-                mesh_net_list.get(i).admin_nodes.get(0).provision_end_addr = mesh_net_list.get(i).admin_nodes.get(0).provision_start_addr+500;
+                mesh_net_list.get(i).admin_nodes.get(0).provision_start_addr = PlSigUtil.PROVISION_DEFAULT_START_ADDR;
+                mesh_net_list.get(i).admin_nodes.get(0).provision_end_addr = mesh_net_list.get(i).admin_nodes.get(0).provision_start_addr+PlSigUtil.PROVISION_NUM_LIMIT_WITHOUT_QUERY_SERVER;
                 PlSigLog.d(TAG, "addr range: "+i+": "+mesh_net_list.get(i).admin_nodes.get(0).provision_start_addr+" "+mesh_net_list.get(i).admin_nodes.get(0).provision_end_addr);
             }
         }
@@ -111,11 +111,11 @@ public class PlSigMeshService extends Service {
                 PlSigLog.d(TAG, "packet "+ PlSigUtil.byte2HexStr(reliable_packet_list.get(0).packet) + ", retry: " + reliable_packet_list.get(0).retry_remain_times);
                 if(reliable_packet_list.get(0).retry_remain_times>0) {
                     reliable_packet_list.get(0).retry_remain_times--;
-                    if(255==reliable_packet_list.get(0).key_index||0==reliable_packet_list.get(0).key_index){}else{
+                    if(PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX==reliable_packet_list.get(0).key_index||PlSigUtil.PL_DEFAULT_APP_KEY_INDEX==reliable_packet_list.get(0).key_index){}else{
                         PlSigLog.e(TAG, "key index error "+reliable_packet_list.get(0).key_index);
                         return;
                     }
-                    if(255==reliable_packet_list.get(0).key_index){
+                    if(PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX==reliable_packet_list.get(0).key_index){
                         PlSigMeshNativeHelper.getInstance().SetDevKey(reliable_packet_list.get(0).key);
                     }
                     PlSigMeshNativeHelper.getInstance().ProxySend(reliable_packet_list.get(0).packet, reliable_packet_list.get(0).packet.length, reliable_packet_list.get(0).dst, reliable_packet_list.get(0).key_index);
@@ -124,13 +124,13 @@ public class PlSigMeshService extends Service {
                     String str = "unknown 0x";
                     short cmd = (short) (((reliable_packet_list.get(0).packet[0]&0xff)<<8)
                             |(reliable_packet_list.get(0).packet[1]&0xff));
-                    if((short) 0x801b==cmd){
+                    if(PlSigUtil.PL_OP_SIG_SUBS_ADD==cmd){
                         str = "addSubs";
-                    }else if((short) 0x801c==cmd){
+                    }else if(PlSigUtil.PL_OP_SIG_SUBS_DEL==cmd){
                         str = "delSubs";
-                    }else if((short) 0x8246==cmd){
+                    }else if(PlSigUtil.PL_OP_SIG_SCENE_STORE==cmd){
                         str = "addScene";
-                    }else if((short) 0x829e==cmd){
+                    }else if(PlSigUtil.PL_OP_SIG_SCENE_DEL==cmd){
                         str = "delScene";
                     }else{
                         str = "unknown 0x"+Integer.toHexString((cmd&0x0000FFFF));
@@ -217,8 +217,8 @@ public class PlSigMeshService extends Service {
     public int addMeshNet(PlSigMeshNetInfo mi) {
         PlSigLog.d(TAG, "addMeshNet");
         if(mi.admin_nodes.size()>0&&(mi.admin_nodes.get(0).provision_start_addr==0||mi.admin_nodes.get(0).provision_end_addr==0)){
-            mi.admin_nodes.get(0).provision_start_addr = 2;
-            mi.admin_nodes.get(0).provision_end_addr = mi.admin_nodes.get(0).provision_start_addr+500;
+            mi.admin_nodes.get(0).provision_start_addr = PlSigUtil.PROVISION_DEFAULT_START_ADDR;
+            mi.admin_nodes.get(0).provision_end_addr = mi.admin_nodes.get(0).provision_start_addr+PlSigUtil.PROVISION_NUM_LIMIT_WITHOUT_QUERY_SERVER;
             PlSigLog.d(TAG, "addr range: "+mi.admin_nodes.get(0).provision_start_addr+" "+mi.admin_nodes.get(0).provision_end_addr);
         }
 
@@ -273,7 +273,7 @@ public class PlSigMeshService extends Service {
         }
 
         PlSigMeshProxyProvision.getInstance().initMesh(mesh_net);
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         is_config_in_progress = false;
         saveMeshNet();
 
@@ -295,7 +295,7 @@ public class PlSigMeshService extends Service {
             return PlSigUtil.PL_INPUT_PARA;
         }
         int node_index = get_node_from_eleaddr(addr);
-        if(-1!=node_index) {
+        if(PlSigUtil.PL_NODE_NOT_FOUND!=node_index) {
             mesh_net.nodes.remove(node_index);
             save_mesh_info(mEditor, mesh_net_index);
             String deletelist = mPrefer.getString("meshinfo_delete_"+mesh_net_index, "");
@@ -363,7 +363,7 @@ public class PlSigMeshService extends Service {
         new_admin.addr = mesh.admin_next_addr;
         new_admin.seq = 0;
         new_admin.provision_start_addr = mesh.admin_nodes.get(mesh.admin_nodes.size()-1).provision_end_addr;
-        new_admin.provision_end_addr = new_admin.provision_start_addr+500;
+        new_admin.provision_end_addr = new_admin.provision_start_addr+PlSigUtil.PROVISION_NUM_LIMIT_WITHOUT_QUERY_SERVER;
         new_admin.node_next_addr = (short)new_admin.provision_start_addr;
         return new_admin;
     }
@@ -484,7 +484,7 @@ public class PlSigMeshService extends Service {
                 new_mesh.admin_nodes.add(initAdmin(new_mesh));
                 new_mesh.admin_next_addr--;
             }else{
-                new_mesh.admin_nodes.get(admin_index).seq+=10;
+                new_mesh.admin_nodes.get(admin_index).seq+=PlSigUtil.PL_SEQ_UPDATE;
                 new_mesh.seq = new_mesh.admin_nodes.get(admin_index).seq;
             }
             for(int i=0;i<new_mesh.nodes.size();i++) {
@@ -566,28 +566,28 @@ public class PlSigMeshService extends Service {
             }
         }
         PlSigLog.e(TAG, "Node not found "+ele_addr);
-        return -1;
+        return PlSigUtil.PL_NODE_NOT_FOUND;
     }
     public boolean is_config_in_progress = false;
-    public int proxy_send_delay = 10;
+    public int proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
 
     public void process_event(int event, int addr, byte[] data){
         PlSigLog.d(TAG, "process_event "+event);
         switch(event){
             // configuration finished
-            case 1:
+            case PlSigUtil.PL_EVT_PROXY_TO_SERVICE_CONFIG_OK:
                 is_config_in_progress = false;
-                proxy_send_delay = 10;
+                proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
                 mHandler.removeCallbacks(config_timeout);
                 save_mesh_info(mEditor, mesh_net_index);
                 break;
             // configuration failed
-            case 2:
+            case PlSigUtil.PL_EVT_PROXY_TO_SERVICE_CONFIG_FAIL:
                 is_config_in_progress = false;
-                proxy_send_delay = 10;
+                proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
                 mHandler.removeCallbacks(config_timeout);
                 break;
-            case 0:
+            case PlSigUtil.PL_EVT_PROVISON_TO_SERVICE_PROVISION_OK:
                 save_mesh_info(mEditor, mesh_net_index);
                 break;
             default:
@@ -602,7 +602,7 @@ public class PlSigMeshService extends Service {
         }
     }
 
-    private int config_mode = 1;
+    private int config_mode = PlSigUtil.CONFIG_MODE_PROVISION_CONFIG_ONE_BY_ONE;
     public void set_config_mode(int mode){
         config_mode = mode;
     }
@@ -691,7 +691,7 @@ public class PlSigMeshService extends Service {
                 }
             }
             Collections.sort(used_addr_list);
-            for (int i = 2; i < 0x3FFF; i++) {
+            for (int i = PlSigUtil.PROVISION_DEFAULT_START_ADDR; i < 0x3FFF; i++) {
                 boolean found = true;
                 for (int n = 0; n < ele_num; n++) {
                     if (used_addr_list.contains(i + n)) {
@@ -760,7 +760,7 @@ public class PlSigMeshService extends Service {
             PlSigLog.e(TAG, "proxyJoin PL_MESH_NET_NULL");
             return PlSigUtil.PL_MESH_NET_NULL;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         return PlSigMeshProxyProvision.getInstance().joinMesh();
     }
 
@@ -770,7 +770,7 @@ public class PlSigMeshService extends Service {
             PlSigLog.e(TAG, "proxyJoin PL_MESH_NET_NULL");
             return PlSigUtil.PL_MESH_NET_NULL;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         return PlSigMeshProxyProvision.getInstance().joinMesh(addr);
     }
 
@@ -789,10 +789,10 @@ public class PlSigMeshService extends Service {
         if(!PlSigMeshProxyProvision.getInstance().isBleReady()){
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         int node_index = get_node_from_eleaddr(ele_addr);
-        if(-1!=node_index) {
-            PlSigMeshModelMsg.getInstance().SubsAddDel((short) 0x801b, mesh_net.nodes.get(node_index).primary_addr, ele_addr,
+        if(PlSigUtil.PL_NODE_NOT_FOUND!=node_index) {
+            PlSigMeshModelMsg.getInstance().SubsAddDel(PlSigUtil.PL_OP_SIG_SUBS_ADD, mesh_net.nodes.get(node_index).primary_addr, ele_addr,
                     model_id, vendor_id, sub_addr, PlSigUtil.hexStringToBytes(mesh_net.nodes.get(node_index).devkey));
             return PlSigUtil.PL_OK;
         }else{
@@ -805,10 +805,10 @@ public class PlSigMeshService extends Service {
         if(!PlSigMeshProxyProvision.getInstance().isBleReady()){
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         int node_index = get_node_from_eleaddr(ele_addr);
-        if(-1!=node_index) {
-            PlSigMeshModelMsg.getInstance().SubsAddDel((short) 0x801c, mesh_net.nodes.get(node_index).primary_addr, ele_addr,
+        if(PlSigUtil.PL_NODE_NOT_FOUND!=node_index) {
+            PlSigMeshModelMsg.getInstance().SubsAddDel(PlSigUtil.PL_OP_SIG_SUBS_DEL, mesh_net.nodes.get(node_index).primary_addr, ele_addr,
                     model_id, vendor_id, sub_addr, PlSigUtil.hexStringToBytes(mesh_net.nodes.get(node_index).devkey));
             return PlSigUtil.PL_OK;
         }else{
@@ -831,16 +831,16 @@ public class PlSigMeshService extends Service {
             PlSigLog.e(TAG, "addSubsReliable size fail"+reliable_packet_list.size());
             return PlSigUtil.PL_RELIABLE_LIST_NOT_NULL;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         int node_index = get_node_from_eleaddr(ele_addr);
-        if(-1!=node_index) {
+        if(PlSigUtil.PL_NODE_NOT_FOUND!=node_index) {
             PlSigUtil.ReliablePacket packet = new PlSigUtil.ReliablePacket();
-            packet.packet = PlSigMeshModelMsg.getInstance().SubsAddDel((short) 0x801b, mesh_net.nodes.get(node_index).primary_addr, ele_addr,
+            packet.packet = PlSigMeshModelMsg.getInstance().SubsAddDel(PlSigUtil.PL_OP_SIG_SUBS_ADD, mesh_net.nodes.get(node_index).primary_addr, ele_addr,
                     model_id, vendor_id, sub_addr, PlSigUtil.hexStringToBytes(mesh_net.nodes.get(node_index).devkey));
             packet.retry_remain_times = RELIABLE_PACKET_RETRY_TIMES;
             packet.dst = ele_addr;
             System.arraycopy(PlSigUtil.hexStringToBytes(mesh_net.nodes.get(node_index).devkey), 0, packet.key, 0, 16);
-            packet.key_index = 255;
+            packet.key_index = PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX;
             reliable_packet_list.add(packet);
             mHandler.postDelayed(reliable_packet_timeout, RELIABLE_PACKET_RETRY_DURTION);
             return PlSigUtil.PL_OK;
@@ -858,16 +858,16 @@ public class PlSigMeshService extends Service {
             PlSigLog.e(TAG, "delSubsReliable size fail"+reliable_packet_list.size());
             return PlSigUtil.PL_RELIABLE_LIST_NOT_NULL;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         int node_index = get_node_from_eleaddr(ele_addr);
-        if(-1!=node_index) {
+        if(PlSigUtil.PL_NODE_NOT_FOUND!=node_index) {
             PlSigUtil.ReliablePacket packet = new PlSigUtil.ReliablePacket();
-            packet.packet = PlSigMeshModelMsg.getInstance().SubsAddDel((short) 0x801c, mesh_net.nodes.get(node_index).primary_addr, ele_addr,
+            packet.packet = PlSigMeshModelMsg.getInstance().SubsAddDel(PlSigUtil.PL_OP_SIG_SUBS_DEL, mesh_net.nodes.get(node_index).primary_addr, ele_addr,
                     model_id, vendor_id, sub_addr, PlSigUtil.hexStringToBytes(mesh_net.nodes.get(node_index).devkey));
             packet.retry_remain_times = RELIABLE_PACKET_RETRY_TIMES;
             packet.dst = ele_addr;
             System.arraycopy(PlSigUtil.hexStringToBytes(mesh_net.nodes.get(node_index).devkey), 0, packet.key, 0, 16);
-            packet.key_index = 255;
+            packet.key_index = PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX;
             reliable_packet_list.add(packet);
             mHandler.postDelayed(reliable_packet_timeout, RELIABLE_PACKET_RETRY_DURTION);
             return PlSigUtil.PL_OK;
@@ -881,9 +881,9 @@ public class PlSigMeshService extends Service {
         if(!PlSigMeshProxyProvision.getInstance().isBleReady()){
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         int node_index = get_node_from_eleaddr(ele_addr);
-        if(-1!=node_index) {
+        if(PlSigUtil.PL_NODE_NOT_FOUND!=node_index) {
             PlSigMeshModelMsg.getInstance().PublicationSet(mesh_net.nodes.get(node_index).primary_addr, ele_addr, sub_addr, 0,
                     model_id, vendor_id, PlSigUtil.hexStringToBytes(mesh_net.nodes.get(node_index).devkey));
             return PlSigUtil.PL_OK;
@@ -897,9 +897,9 @@ public class PlSigMeshService extends Service {
         if(!PlSigMeshProxyProvision.getInstance().isBleReady()){
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         int node_index = get_node_from_eleaddr(ele_addr);
-        if(-1!=node_index) {
+        if(PlSigUtil.PL_NODE_NOT_FOUND!=node_index) {
             PlSigMeshModelMsg.getInstance().PublicationGet(mesh_net.nodes.get(node_index).primary_addr, ele_addr,
                     model_id, vendor_id, PlSigUtil.hexStringToBytes(mesh_net.nodes.get(node_index).devkey));
             return PlSigUtil.PL_OK;
@@ -914,13 +914,13 @@ public class PlSigMeshService extends Service {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
         int node_index = get_node_from_eleaddr(target_addr);
-        if(-1!=node_index){
+        if(PlSigUtil.PL_NODE_NOT_FOUND!=node_index){
             config_node_index = node_index;
         }else{
             config_node_index = -1;
             return PlSigUtil.PL_TARGET_NODE_NOT_FOUND;
         }
-        proxy_send_delay = 150;
+        proxy_send_delay = PlSigUtil.SEND_CONFIG_DELAY;
         is_config_in_progress = true;
         PlSigMeshNativeHelper.getInstance().SetDevKey(PlSigUtil.hexStringToBytes(mesh_net.nodes.get(node_index).devkey));
         PlSigMeshNativeHelper.getInstance().ConfigStart(mesh_net.nodes.get(node_index).primary_addr);
@@ -933,7 +933,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().OnOffSendGet(addr, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -943,7 +943,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().OnOffSendSet(addr, onoff, tid, delay, key_index, ack);
         return PlSigUtil.PL_OK;
     }
@@ -963,7 +963,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().LevelSendGet(addr, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -973,7 +973,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().LevelSendSet(addr, level, tid, delay, key_index, ack);
         return PlSigUtil.PL_OK;
     }
@@ -982,7 +982,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().LevelSendSetDelta(addr, delta, tid, delay, key_index, ack);
         return PlSigUtil.PL_OK;
     }
@@ -992,7 +992,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().PowerLevelSendSet(addr, power, tid, delay, key_index, ack);
         return PlSigUtil.PL_OK;
     }
@@ -1002,7 +1002,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().LightnessSendSet(addr, lightness, tid, delay, key_index, ack);
         return PlSigUtil.PL_OK;
     }
@@ -1012,7 +1012,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().CTLSendGetTemperature(addr, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1021,7 +1021,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().CTLSendGet(addr, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1030,8 +1030,8 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
-        if(temperature>20000||temperature<800) {
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
+        if(temperature>PlSigUtil.PL_LIGHT_CTL_TEMPERATURE_MAX||temperature<PlSigUtil.PL_LIGHT_CTL_TEMPERATURE_MIN) {
             PlSigLog.e(TAG, "setLightCTL err temperature: " + temperature);
             return PlSigUtil.PL_INPUT_PARA;
         }
@@ -1044,7 +1044,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().HSLSendGet(addr, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1053,7 +1053,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().HSLSendSet(addr, lightness, hue, satu, tid, delay, key_index, ack);
         return PlSigUtil.PL_OK;
     }
@@ -1063,7 +1063,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().SceneSendStore(addr, scene, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1073,7 +1073,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().SceneSendDelete(addr, scene, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1087,12 +1087,12 @@ public class PlSigMeshService extends Service {
             PlSigLog.e(TAG, "delSubsReliable size fail"+reliable_packet_list.size());
             return PlSigUtil.PL_RELIABLE_LIST_NOT_NULL;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigUtil.ReliablePacket packet = new PlSigUtil.ReliablePacket();
         packet.packet = PlSigMeshModelMsg.getInstance().SceneSendStore(addr, scene, key_index);
         packet.retry_remain_times = RELIABLE_PACKET_RETRY_TIMES;
         packet.dst = addr;
-        packet.key_index = 0;
+        packet.key_index = PlSigUtil.PL_DEFAULT_APP_KEY_INDEX;
         reliable_packet_list.add(packet);
         mHandler.postDelayed(reliable_packet_timeout, RELIABLE_PACKET_RETRY_DURTION);
         return PlSigUtil.PL_OK;
@@ -1107,12 +1107,12 @@ public class PlSigMeshService extends Service {
             PlSigLog.e(TAG, "delSubsReliable size fail"+reliable_packet_list.size());
             return PlSigUtil.PL_RELIABLE_LIST_NOT_NULL;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigUtil.ReliablePacket packet = new PlSigUtil.ReliablePacket();
         packet.packet = PlSigMeshModelMsg.getInstance().SceneSendDelete(addr, scene, key_index);
         packet.retry_remain_times = RELIABLE_PACKET_RETRY_TIMES;
         packet.dst = addr;
-        packet.key_index = 0;
+        packet.key_index = PlSigUtil.PL_DEFAULT_APP_KEY_INDEX;
         reliable_packet_list.add(packet);
         mHandler.postDelayed(reliable_packet_timeout, RELIABLE_PACKET_RETRY_DURTION);
         return PlSigUtil.PL_OK;
@@ -1122,7 +1122,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().SceneSendRecall(addr, scene, tid, delay, key_index, ack);
         return PlSigUtil.PL_OK;
     }
@@ -1131,7 +1131,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().SceneSendRegGet(addr, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1141,7 +1141,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().TimeSendSet(addr, timestamp, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1150,7 +1150,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().TimeSendGet(addr, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1159,7 +1159,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().BatterySendGet(addr, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1169,7 +1169,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().VendorCommonGetVer(addr, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1322,7 +1322,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().VendorOnoffToggle(addr, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1331,7 +1331,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().VendorLevelToggle(addr, level, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1340,7 +1340,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().VendorSwitchFuncSet(addr, tar_addr, index, func, level, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1349,7 +1349,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().VendorLevelStop(addr, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1358,7 +1358,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().VendorCurtainChangeDir(addr, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1367,7 +1367,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().VendorDeltaLevel(addr, delta, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1376,7 +1376,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().VendorDemoEnableCounter(addr, enable, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1385,7 +1385,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().VendorDemoGetCounter(addr, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1394,7 +1394,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().VendorUartSend(addr, data, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1403,7 +1403,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().VendorUartSendPretendSIG(addr, data, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1413,7 +1413,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().VendorJiechangConfigSet(addr, func, delay, brightness, temperature, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1422,7 +1422,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().VendorJiechangConfigGet(addr, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1431,7 +1431,7 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         PlSigMeshModelMsg.getInstance().JinbeiSend(addr, data, key_index);
         return PlSigUtil.PL_OK;
     }
@@ -1440,9 +1440,9 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         int node_index = get_node_from_eleaddr(node_addr);
-        if(-1!=node_index) {
+        if(PlSigUtil.PL_NODE_NOT_FOUND!=node_index) {
             PlSigMeshModelMsg.getInstance().RelaySet(mesh_net.nodes.get(node_index).primary_addr, state, count,
                     PlSigUtil.hexStringToBytes(mesh_net.nodes.get(node_index).devkey));
             return PlSigUtil.PL_OK;
@@ -1455,9 +1455,9 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         int node_index = get_node_from_eleaddr(node_addr);
-        if(-1!=node_index) {
+        if(PlSigUtil.PL_NODE_NOT_FOUND!=node_index) {
             PlSigMeshModelMsg.getInstance().RelayGet(mesh_net.nodes.get(node_index).primary_addr,
                     PlSigUtil.hexStringToBytes(mesh_net.nodes.get(node_index).devkey));
             return PlSigUtil.PL_OK;
@@ -1470,9 +1470,9 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         int node_index = get_node_from_eleaddr(node_addr);
-        if(-1!=node_index) {
+        if(PlSigUtil.PL_NODE_NOT_FOUND!=node_index) {
             PlSigMeshModelMsg.getInstance().NodeReset(mesh_net.nodes.get(node_index).primary_addr,
                     PlSigUtil.hexStringToBytes(mesh_net.nodes.get(node_index).devkey));
             return PlSigUtil.PL_OK;
@@ -1485,9 +1485,9 @@ public class PlSigMeshService extends Service {
         if (!PlSigMeshProxyProvision.getInstance().isBleReady()) {
             return PlSigUtil.PL_SEND_LOST_CONNECTION;
         }
-        proxy_send_delay = 10;
+        proxy_send_delay = PlSigUtil.SEND_DEFAULT_DELAY;
         int node_index = get_node_from_eleaddr(node_addr);
-        if(-1!=node_index) {
+        if(PlSigUtil.PL_NODE_NOT_FOUND!=node_index) {
             PlSigMeshModelMsg.getInstance().ProxySet(mesh_net.nodes.get(node_index).primary_addr, en,
                     PlSigUtil.hexStringToBytes(mesh_net.nodes.get(node_index).devkey));
             return PlSigUtil.PL_OK;
