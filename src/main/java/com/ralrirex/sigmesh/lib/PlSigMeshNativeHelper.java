@@ -46,23 +46,23 @@ public class PlSigMeshNativeHelper {
 		// ignored.
 		switch(evt) {
 			// 配网事件
-			case 0:
-			case 1:
-			case 2:
-			case 3: {
+			case PlSigUtil.MESH_EVT_PROVISON_CAPABITIES:
+			case PlSigUtil.MESH_EVT_PROVISON_DEV_KEY:
+			case PlSigUtil.MESH_EVT_PROVISON_COMPLETE:
+			case PlSigUtil.MESH_EVT_PROVISON_FAIL: {
 				PlSigMeshProxyProvision.getInstance().ProcessEventProvision(evt, event_data, data_len);
 				break;
 			}
 			// Proxy事件
-			case 4:
-			case 5:
-			case 6:
-			case 7:{
+			case PlSigUtil.MESH_EVT_CONFIG_OK:
+			case PlSigUtil.MESH_EVT_CONFIG_FAIL:
+			case PlSigUtil.MESH_EVT_PROXY_ACCESS_PAYLOAD:
+			case PlSigUtil.MESH_EVT_COMPOS_DATA_GET:{
 				PlSigMeshProxyProvision.getInstance().ProcessEventProxy(evt, event_data, data_len);
 				break;
 			}
 			// IV index更新
-			case 8: {
+			case PlSigUtil.MESH_EVT_IV_CHANGED: {
 				int iv_index = PlSigUtil.byte2intBig(event_data, 0);
 				PlSigMeshService.getInstance().receive_iv_update(iv_index);
 				break;
