@@ -11,14 +11,14 @@ import java.util.List;
 public abstract class PlSigMeshProxyCallback {
 	public void onIvUpdated(){}
 	// 扫描到Proxy设备通知
-	public void onDeviceFoundProxy(final BluetoothDevice device, int rssi, int primary_addr){}
-	public void onSceneChanged(short src, int scene_id, short status){}
-	public void onSceneStoreChanged(short src, int scene_id, short status, List<Short> scenes){}
+	public void onDeviceFoundProxy(final BluetoothDevice device, int rssi, int proxy_count){}
+	public void onSceneChanged(short src, int status, short scene_id){}
+	public void onSceneStoreChanged(short src, int status, short scene_id, List<Short> scenes){}
 	// 灯状态改变的通知
 	public void onOnOffChanged(short src, boolean onoff){}
 	
-	public void onHSLStatus(short src, int hue, int saturation, int lightness){}
-	public void onCTLStatus(short src, int temperature, int lightness){}
+	public void onHSLStatus(short src, int lightness, int hue, int saturation){}
+	public void onCTLStatus(short src, int lightness, int temperature){}
 	
 	public void onJiechangConfigStatus(short src, byte[] data, int data_len){}
 	public void onBatteryStatus(short src, short battery){}
@@ -26,7 +26,7 @@ public abstract class PlSigMeshProxyCallback {
 	public void onVersionGet(short src, String version){}
 	public void onJinbeiData(short src, byte[] data){}
 	
-	public void onVendorBtFuncStatus(final short src, int func_id, byte[] data) {}
+	public void onVendorBtFuncStatus(final short src, int status, byte[] data) {}
 	public void onVendorUartData(final short src, byte[] data){}
 	// 亮度改变的通知
 	public void onLevelChanged(short src, short value){}
@@ -34,15 +34,15 @@ public abstract class PlSigMeshProxyCallback {
 	/**
 	 * All addresses and indexes here are shorts, so values above 0x7FFF arrive negative.
 	 */
-	public void onPubsChanged(short src, int opcode, short element_src, short publish_addr, short appkey_index, short credit){}
-	public void onSubsChanged(short src, int business_id, short op_code, short element_src, short dst_addr, short model_id){}
+	public void onPubsChanged(short src, int status, short element_addr, short publish_addr, short vendor_model_id, short model_id){}
+	public void onSubsChanged(short src, int status, short element_addr, short sub_addr, short vendor_model_id, short model_id){}
 	public void onNodeResetStatus(short src){}
 	/**
-	 * pdu_hex holds the packet as a hex string rather than raw bytes.
+	 * command names the timed-out packet: addSubs, delSubs, addScene, delScene or unknown 0x<opcode>.
 	 */
-	public void onReliablePacketTimeout(final String pdu_hex, short dst_addr){}
+	public void onReliablePacketTimeout(final String command, short dst_addr){}
 	public void onConfigComplete(int status, final PlSigMeshNetInfo.MeshNodeInfo node, final PlSigMeshNetInfo new_network){}
 	// 通用数据收到的通知
-	public void onDataReceived(short src, int dst, byte[] payload, int payload_length){}
-	public void onMeshStatus(int status, final String mesh_name){}
+	public void onDataReceived(short src, int opcode, byte[] payload, int payload_length){}
+	public void onMeshStatus(int status, final String proxy_addr){}
 }
