@@ -75,7 +75,7 @@ public class PlSigMeshNativeHelper {
 	// ====================
 	public native void SetMtu(short mtu);
 	
-	public native byte[] GenAdvProvisionData(byte[] mac, byte[] uuid);
+	public native byte[] GenAdvProvisionData(byte[] data, byte[] dev_key);
 	
 	public native void ProvisionHandle(byte[] recv_data, int data_len);
 	
@@ -86,19 +86,19 @@ public class PlSigMeshNativeHelper {
 	                                  int iv_index, short address);
 
 	
-	public native byte[] ProxyInit(byte[] netkey, int keyindex, int ivupdate, byte ivindex, short seqnum);
+	public native byte[] ProxyInit(byte[] netkey, int iv_index, int seq, byte ttl, short address);
 
 	public native void SetIvIndex(int iv_index);
 
 
-	public native void ProxySend(byte[] payload, int p_len, short dst, int opcode);
-	public native void ProxyRecv(byte[] pdu, int pdu_type);
+	public native void ProxySend(byte[] payload, int p_len, short dst, int key_index);
+	public native void ProxyRecv(byte[] pdu, int pdu_len);
 	
-	public native int CheckNodeIdentity(short src, byte[] pdu);
+	public native int CheckNodeIdentity(short address, byte[] hash);
 	
 	public native void AddAppKey(byte[] appkey, int index);
 	
-	public native void ConfigStart(short src);
+	public native void ConfigStart(short address);
 	public static native void ProxySendUserData(int addr_dst, byte[] payload, int payload_len, short appkeyIndex, int acctr_size);
 
 	public native void SendIvIndex(int iv_index);
