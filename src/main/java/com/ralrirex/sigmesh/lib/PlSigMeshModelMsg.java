@@ -2,7 +2,7 @@ package com.ralrirex.sigmesh.lib;
 
 /**
  * A single shared object builds mesh messages into byte buffers and hands each one, with its
- * written length len, destination and model id, to PlSigMeshNativeHelper.ProxySend. Most methods
+ * written length len, destination and key index, to PlSigMeshNativeHelper.ProxySend. Most methods
  * log the frame in hex before sending it.
  */
 public class PlSigMeshModelMsg
@@ -63,7 +63,7 @@ public class PlSigMeshModelMsg
      */
     byte onoff_tid = 0;
 
-    public void OnOffSendGet(short dest_addr, int mod_id)
+    public void OnOffSendGet(short dest_addr, int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -72,10 +72,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "on off get: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void OnOffSendSet(short dest_addr, byte value, byte time, byte delay, int mod_id, boolean ack)
+    public void OnOffSendSet(short dest_addr, byte value, byte time, byte delay, int key_index, boolean ack)
     {
         byte[] data = new byte[30];
         int len;
@@ -95,7 +95,7 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "on off set: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
     public void RelaySet(short dest_addr, byte relay, byte retransmit,byte[] devkey)
@@ -110,8 +110,8 @@ public class PlSigMeshModelMsg
         PlSigLog.d(TAG, "relay set: " + PlSigUtil.byte2HexStr(data, 0, len));
 
         // The device key is installed on the native helper before the send, the same order used by
-        // every method here that takes devkey. These methods pass 0xff as model id. Methods
-        // without devkey set no key and pass the caller's mod_id.
+        // every method here that takes devkey. These methods pass the device key index. Methods
+        // without devkey set no key and pass the caller's key_index.
         PlSigMeshNativeHelper.getInstance().SetDevKey(devkey);
         PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX);
     }
@@ -143,15 +143,15 @@ public class PlSigMeshModelMsg
         PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX);
     }
 
-    public byte[] SubsAddDel(short opcode, short dest_addr, short sub_addr, short modid_s, short model_id, short elem_addr, byte[] devkey)
+    public byte[] SubsAddDel(short opcode, short dest_addr, short elem_addr, short modid_s, short model_id, short sub_addr, byte[] devkey)
     {
         byte[] data = new byte[10];
         byte[] ret;
         int len;
 
         len = op2bytearr(data, opcode);
-        PlSigUtil.short2byte(sub_addr, data, len); len += 2;
         PlSigUtil.short2byte(elem_addr, data, len); len += 2;
+        PlSigUtil.short2byte(sub_addr, data, len); len += 2;
         // Zero and any short with the top bit set (0x8000 to 0xFFFF) both drop this field. The
         // frame is the opcode plus 6 bytes, or plus 8 with modid_s. A two-byte opcode with modid_s
         // fills the 10-byte buffer exactly, so any extra field needs a larger buffer.
@@ -178,7 +178,7 @@ public class PlSigMeshModelMsg
      * so a send from any of them advances the id the others use next.
      */
     byte level_tid = 0;
-    public void LevelSendGet(short dest_addr, int mod_id)
+    public void LevelSendGet(short dest_addr, int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -187,10 +187,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "level get: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void LevelSendSet(short dest_addr, short value_s, byte time, byte delay, int mod_id, boolean ack)
+    public void LevelSendSet(short dest_addr, short value_s, byte time, byte delay, int key_index, boolean ack)
     {
         byte[] data = new byte[30];
         int len;
@@ -209,10 +209,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, (ack ?"ack" : "unack") + "level set: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void LevelSendSetDelta(short dest_addr, int value_s, byte time, byte delay, int mod_id, boolean ack)
+    public void LevelSendSetDelta(short dest_addr, int value_s, byte time, byte delay, int key_index, boolean ack)
     {
         byte[] data = new byte[30];
         int len;
@@ -233,10 +233,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, (ack ?"ack" : "unack") + "level set delta: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void LevelSendMove(short dest_addr, short delta, byte time, byte delay, int mod_id)
+    public void LevelSendMove(short dest_addr, short delta, byte time, byte delay, int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -249,10 +249,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "level set move: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void PowerLevelSendSet(short dest_addr, short value_s, byte time, byte delay, int mod_id, boolean ack)
+    public void PowerLevelSendSet(short dest_addr, short value_s, byte time, byte delay, int key_index, boolean ack)
     {
         byte[] data = new byte[30];
         int len;
@@ -271,10 +271,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, (ack ?"ack" : "unack") + "level set: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void PowerLevelSendGetLast(short dest_addr, int mod_id)
+    public void PowerLevelSendGetLast(short dest_addr, int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -283,10 +283,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "level get last: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void PowerLevelSendGetDefault(short dest_addr, int mod_id)
+    public void PowerLevelSendGetDefault(short dest_addr, int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -295,11 +295,11 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "level get default: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
     byte lightness_tid = 0;
-    public void LightnessSendSet(short dest_addr, short value, byte time, byte delay, int mod_id, boolean ack)
+    public void LightnessSendSet(short dest_addr, short value, byte time, byte delay, int key_index, boolean ack)
     {
         byte[] data = new byte[30];
         int len;
@@ -317,10 +317,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, (ack ?"ack" : "unack") + "lightness set: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void CTLSendGet(short dest_addr, int mod_id)
+    public void CTLSendGet(short dest_addr, int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -329,10 +329,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "CTL get: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void CTLSendGetTemperature(short dest_addr, int mod_id)
+    public void CTLSendGetTemperature(short dest_addr, int key_index)
     {
 
         byte[] data = new byte[30];
@@ -342,11 +342,11 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "CTL get temp: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
     byte ctl_tid = 0;
-    public void CTLSendSet(short dest_addr, short value_l, short value_t, short value_duv, byte time, byte delay, int mod_id, boolean ack)
+    public void CTLSendSet(short dest_addr, short value_l, short value_t, short value_duv, byte time, byte delay, int key_index, boolean ack)
     {
         byte[] data = new byte[30];
         int len;
@@ -366,10 +366,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, (ack ?"ack" : "unack") + "ctl set: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void HSLSendGet(short dest_addr, int mod_id)
+    public void HSLSendGet(short dest_addr, int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -378,11 +378,11 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "HSL get: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
     byte hsl_tid = 0;
-    public void HSLSendSet(short dest_addr, short hue, short sat, short lum, byte time, byte delay, int mod_id, boolean ack)
+    public void HSLSendSet(short dest_addr, short lightness, short hue, short saturation, byte time, byte delay, int key_index, boolean ack)
     {
         byte[] data = new byte[30];
         int len;
@@ -394,9 +394,9 @@ public class PlSigMeshModelMsg
             len = op2bytearr(data, PlSigUtil.PL_OP_SIG_LIGHT_HSL_SET_UNACKED);
         }
 
+        PlSigUtil.short2byte(lightness, data, len); len += 2;
         PlSigUtil.short2byte(hue, data, len); len += 2;
-        PlSigUtil.short2byte(sat, data, len); len += 2;
-        PlSigUtil.short2byte(lum, data, len); len += 2;
+        PlSigUtil.short2byte(saturation, data, len); len += 2;
         // The frame is 2 + 6 + 3 = 11 bytes.
         data[len++] = hsl_tid ++;
         data[len++] = time;
@@ -404,10 +404,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, (ack ?"ack" : "unack") + "HSL set: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public byte[] SceneSendStore(short dest_addr, short value_s, int mod_id)
+    public byte[] SceneSendStore(short dest_addr, short value_s, int key_index)
     {
         // The buffer is exactly opcode (2) plus scene number (2), so returning data returns the
         // sent frame with no padding. A longer opcode or an extra field would overflow it.
@@ -419,12 +419,12 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "scene store: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
 
         return data;
     }
 
-    public void SceneSendRegGet(short dest_addr, int mod_id)
+    public void SceneSendRegGet(short dest_addr, int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -433,10 +433,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "scene reg get: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public byte[] SceneSendDelete(short dest_addr, short value_s, int mod_id)
+    public byte[] SceneSendDelete(short dest_addr, short value_s, int key_index)
     {
         // This uses the same 4-byte layout as SceneSendStore, and the returned array is the sent
         // frame.
@@ -448,13 +448,13 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "scene delete: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
 
         return data;
     }
 
     byte scene_tid = 0;
-    public void SceneSendRecall(short dest_addr, short value_s, byte time, byte delay, int mod_id, boolean ack)
+    public void SceneSendRecall(short dest_addr, short value_s, byte time, byte delay, int key_index, boolean ack)
     {
         byte[] data = new byte[30];
         int len;
@@ -473,10 +473,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "scene recall: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void TimeSendGet(short dest_addr, int mod_id)
+    public void TimeSendGet(short dest_addr, int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -485,10 +485,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "time get: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void TimeSendSet(short dest_addr, long value_l, int mod_id)
+    public void TimeSendSet(short dest_addr, long value_l, int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -506,7 +506,7 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "time set: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
     /*
@@ -520,7 +520,7 @@ public class PlSigMeshModelMsg
     appkey_index: 2B, 非 0 时才写入
     model_id: 2B
      */
-    public void PublicationSet(short opcode, short elem_addr,
+    public void PublicationSet(short dest_addr, short elem_addr,
                                short publish_addr, int publish_ttl, short appkey_index,
                                short model_id,
                                byte[] devkey)
@@ -548,13 +548,10 @@ public class PlSigMeshModelMsg
 
         PlSigUtil.short2byte(model_id, data, len); len += 2;
         PlSigMeshNativeHelper.getInstance().SetDevKey(devkey);
-        // The opcode parameter goes into ProxySend's destination-address slot. The message opcode
-        // itself is fixed by the op2bytearr call above, so callers pass the target node address
-        // here.
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, opcode, PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX);
     }
 
-    public void PublicationGet(short opcode, short elem_addr,
+    public void PublicationGet(short dest_addr, short elem_addr,
                                short appkey_index, short model_id,
                                byte[] devkey)
     {
@@ -570,12 +567,11 @@ public class PlSigMeshModelMsg
         }
         PlSigUtil.short2byte(model_id, data, len); len += 2;
         PlSigMeshNativeHelper.getInstance().SetDevKey(devkey);
-        // As in PublicationSet, opcode is used as the destination address. The frame is 2 + 2 +
-        // (2) + 2, so 6 or 8 bytes.
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, opcode, PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX);
+        // The frame is 2 + 2 + (2) + 2, so 6 or 8 bytes.
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX);
     }
 
-    public void NodeReset(short opcode, byte[] devkey)
+    public void NodeReset(short dest_addr, byte[] devkey)
     {
         byte[] data = new byte[50];
         int len;
@@ -583,11 +579,11 @@ public class PlSigMeshModelMsg
         len = op2bytearr(data, PlSigUtil.PL_OP_SIG_NODE_RESET);
 
         PlSigMeshNativeHelper.getInstance().SetDevKey(devkey);
-        // Here too opcode is the destination address. The frame is only the two opcode bytes.
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, opcode, PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX);
+        // The frame is only the two opcode bytes.
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, PlSigUtil.PL_DEFAULT_DEV_KEY_INDEX);
     }
 
-    public void BatterySendGet(short dest_addr, int mod_id)
+    public void BatterySendGet(short dest_addr, int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -596,13 +592,13 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "BatterySendGet get: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
     //--------------------------------------------------------------------------------------------------------
     // vendor 统一命令
     //--------------------------------------------------------------------------------------------------------
-    public void VendorCommonGetVer(short dest_addr, int mod_id)
+    public void VendorCommonGetVer(short dest_addr, int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -611,10 +607,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "vendor get ver: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void VendorDemoEnableCounter(short dest_addr, byte value, int mod_id)
+    public void VendorDemoEnableCounter(short dest_addr, byte value, int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -624,10 +620,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "vendor enable counter: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void VendorDemoGetCounter(short dest_addr,  int mod_id)
+    public void VendorDemoGetCounter(short dest_addr,  int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -635,10 +631,10 @@ public class PlSigMeshModelMsg
         len = vendorop2bytearr(data, PlSigUtil.PL_COMPANY_ID, PlSigUtil.PL_OP_VENDOR_DEMO_GET_COUNTER);
 
         PlSigLog.d(TAG, "vendor get counter: " + PlSigUtil.byte2HexStr(data, 0, len));
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void VendorOnoffToggle(short dest_addr,  int mod_id)
+    public void VendorOnoffToggle(short dest_addr,  int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -647,10 +643,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "onoff toggle: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void VendorLevelToggle(short dest_addr, int level_toggle,int mod_id)
+    public void VendorLevelToggle(short dest_addr, int level_toggle,int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -661,10 +657,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "level toggle: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void VendorSwitchFuncSet(short dest_addr, short group_addr, byte func_index, byte func_type, int func_data, int mod_id)
+    public void VendorSwitchFuncSet(short dest_addr, short group_addr, byte func_index, byte func_type, int func_data, int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -702,10 +698,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "func set: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void VendorLevelStop(short dest_addr,  int mod_id)
+    public void VendorLevelStop(short dest_addr,  int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -713,10 +709,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "level stop: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void VendorCurtainChangeDir(short dest_addr,  int mod_id)
+    public void VendorCurtainChangeDir(short dest_addr,  int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -724,11 +720,11 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "curtain change dir: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
 
-    public void VendorDeltaLevel(short dest_addr,  short delta, int mod_id)
+    public void VendorDeltaLevel(short dest_addr,  short delta, int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -739,10 +735,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "level delta: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void VendorUartSend(short dest_addr, byte[] payload, int mod_id)
+    public void VendorUartSend(short dest_addr, byte[] payload, int key_index)
     {
         byte[] data = new byte[380];
         int len;
@@ -758,10 +754,10 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "uart: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void VendorUartSendPretendSIG(short dest_addr, byte[] payload, int mod_id)
+    public void VendorUartSendPretendSIG(short dest_addr, byte[] payload, int key_index)
     {
         byte[] data = new byte[380];
         int len;
@@ -773,10 +769,10 @@ public class PlSigMeshModelMsg
         len += payload.length;
 
         PlSigLog.d(TAG, "uart pretend sig: " + PlSigUtil.byte2HexStr(data, 0, len));
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void VendorJiechangConfigSet(short dest_addr, byte mesh_type, short mac_gap, int delay_pwmon, int delay_pwmoff, int mod_id)
+    public void VendorJiechangConfigSet(short dest_addr, byte mesh_type, short mac_gap, int delay_pwmon, int delay_pwmoff, int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -794,10 +790,10 @@ public class PlSigMeshModelMsg
         PlSigUtil.int2byte(delay_pwmoff, data, len); len+=4;
 
         PlSigLog.d(TAG, "jiechang config: " + PlSigUtil.byte2HexStr(data, 0, len));
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
-    public void VendorJiechangConfigGet(short dest_addr, int mod_id)
+    public void VendorJiechangConfigGet(short dest_addr, int key_index)
     {
         byte[] data = new byte[30];
         int len;
@@ -806,13 +802,13 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "jiechang config get: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 
     //--------------------------------------------------------------------------------------------------------
     // vendor 透传 jinbei
     //--------------------------------------------------------------------------------------------------------
-    public void JinbeiSend(short dest_addr, byte[] payload, int mod_id)
+    public void JinbeiSend(short dest_addr, byte[] payload, int key_index)
     {
         byte[] data = new byte[380];
         int len;
@@ -826,6 +822,6 @@ public class PlSigMeshModelMsg
 
         PlSigLog.d(TAG, "jinbei: " + PlSigUtil.byte2HexStr(data, 0, len));
 
-        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, mod_id);
+        PlSigMeshNativeHelper.getInstance().ProxySend(data, len, dest_addr, key_index);
     }
 }

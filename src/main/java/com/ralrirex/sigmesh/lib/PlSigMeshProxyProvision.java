@@ -353,15 +353,15 @@ public class PlSigMeshProxyProvision {
     //for NATIVE
     public void ProcessEventProvision(short evt, byte[] param, int len) {
         int i = 0;
-        PlSigMeshNetInfo.MeshNodeInfo.MeshElementInfo elemtnt_info = null;
+        PlSigMeshNetInfo.MeshNodeInfo.MeshElementInfo element_info = null;
         PlSigLog.d(TAG, "ProcessEventProvision " + evt + " " + PlSigUtil.byte2HexStr(param, 0, len));
         switch (evt) {
             case PlSigUtil.MESH_EVT_PROVISON_CAPABITIES: // element info
                 provision_node_info.element_list.clear();
                 for (i = 0; i < param[0]; i++) {
-                    elemtnt_info = new PlSigMeshNetInfo.MeshNodeInfo.MeshElementInfo();
-                    elemtnt_info.element_addr = (short) (provision_node_info.primary_addr + i);
-                    provision_node_info.element_list.add(elemtnt_info);
+                    element_info = new PlSigMeshNetInfo.MeshNodeInfo.MeshElementInfo();
+                    element_info.element_addr = (short) (provision_node_info.primary_addr + i);
+                    provision_node_info.element_list.add(element_info);
                 }
                 break;
             case PlSigUtil.MESH_EVT_PROVISON_DEV_KEY: // device key
@@ -997,14 +997,14 @@ public class PlSigMeshProxyProvision {
                             err_exit();
                             return;
                         }
-                        BluetoothGattDescriptor g_proxy_descriptor = mGattProxyNotifyChar.getDescriptor(PlSigUtil.UUID_CLIENT_CONFIGURATION);
-                        if (g_proxy_descriptor == null) {
+                        BluetoothGattDescriptor proxy_descriptor = mGattProxyNotifyChar.getDescriptor(PlSigUtil.UUID_CLIENT_CONFIGURATION);
+                        if (proxy_descriptor == null) {
                             PlSigLog.e(TAG, "descriptor null");
                             err_exit();
                             return;
                         }
-                        g_proxy_descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        if (gatt.writeDescriptor(g_proxy_descriptor) == false) {
+                        proxy_descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        if (gatt.writeDescriptor(proxy_descriptor) == false) {
                             PlSigLog.e(TAG, "write false");
                             err_exit();
                             return;
