@@ -63,7 +63,7 @@ public class PlBeaconService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        Log.e("PlBeaconService", "!!! iBeacon wake up app ok");
+        Log.e(TAG, "!!! iBeacon wake up app ok");
         NotificationManager notificationManager = (NotificationManager)getSystemService(
                 Context.NOTIFICATION_SERVICE);
 

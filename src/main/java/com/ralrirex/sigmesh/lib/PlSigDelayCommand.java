@@ -54,9 +54,8 @@ class PlSigDelayCommand extends PlSigBluetoothCommand {
 		}
 		PlSigLog.w(TAG, this.delay + ", executeProvisionCommand " + PlSigUtil.byte2HexStr_haspace(this.data));
 		ch_provision.setValue(this.data);
-		// A write type of 1 is BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, so the peer
-		// sends no write confirmation.
-		ch_provision.setWriteType(1);
+		// The peer sends no write confirmation.
+		ch_provision.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 		// A refused write gets no write callback, so the command is dequeued here.
 		if (!gatt.writeCharacteristic(ch_provision)) {
 			PlSigMeshProxyProvision.getInstance().dequeueCommand();
@@ -90,7 +89,7 @@ class PlSigDelayCommand extends PlSigBluetoothCommand {
 		}
 		PlSigLog.w(TAG, this.delay + ", executeProxyCommand " + PlSigUtil.byte2HexStr_haspace(this.data));
 		ch_proxy.setValue(this.data);
-		ch_proxy.setWriteType(1);
+		ch_proxy.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 		if (!gatt.writeCharacteristic(ch_proxy)) {
 			PlSigMeshProxyProvision.getInstance().dequeueCommand();
 		}

@@ -237,8 +237,6 @@ public class PlSigMeshNetInfo {
         public List<MeshElementInfo> element_list;
     }
 
-    ;
-
     public boolean isGateway() {
         return gateway;
     }

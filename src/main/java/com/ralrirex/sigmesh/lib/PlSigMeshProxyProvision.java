@@ -180,7 +180,7 @@ public class PlSigMeshProxyProvision {
                         addrs.add(PlSigUtil.byte2short(params, i));
                     }
                 }
-                if ((PlSigMeshService.reliable_packet_list.size() > 0) && (PlSigMeshService.reliable_packet_list.get(0).dst == (int) src)) {
+                if ((PlSigMeshService.reliable_packet_list.size() > 0) && (PlSigMeshService.reliable_packet_list.get(0).dst == src)) {
                     mService.clearReliableList();
                     mService.removeReliableRunnable();
                 }
@@ -204,7 +204,7 @@ public class PlSigMeshProxyProvision {
             case PlSigUtil.PL_OP_SIG_GENERIC_BATTERY_STATUS: { // battery status
                 short pl = PlSigUtil.byte2short(params, 0);
                 PlSigLog.w(TAG, "onBatteryChanged " + src + " " + pl);
-                proxy_cb.onBatteryStatus(src, (short) params[0]);
+                proxy_cb.onBatteryStatus(src, params[0]);
             }
             break;
             case PlSigUtil.PL_OP_SIG_PUB_STATUS: // publication status
@@ -220,7 +220,7 @@ public class PlSigMeshProxyProvision {
                     sig_model_id = PlSigUtil.byte2short(params, 12);
                 }
 
-                PlSigLog.w(TAG, "onPubsChanged " + src + " " + params[0] + " " + ele_addr + " " + Integer.toHexString((int) group_addr & 0xffff) + " " + vendor_model_id + " " + sig_model_id);
+                PlSigLog.w(TAG, "onPubsChanged " + src + " " + params[0] + " " + ele_addr + " " + Integer.toHexString(group_addr & 0xffff) + " " + vendor_model_id + " " + sig_model_id);
                 proxy_cb.onPubsChanged(src, params[0], ele_addr, group_addr, vendor_model_id, sig_model_id);
                 break;
             case PlSigUtil.PL_OP_SIG_SUBS_STATUS: // subscription status
@@ -236,9 +236,9 @@ public class PlSigMeshProxyProvision {
                     sig_model_id = PlSigUtil.byte2short(params, 7);
                 }
 
-                PlSigLog.w(TAG, "subs status:" + params[0] + ",ele:" + ele_addr + ",subs:" + Integer.toHexString((int) group_addr & 0xffff) + ",vendor:" + Integer.toHexString((int) vendor_model_id & 0xffff) + ",model:" + Integer.toHexString((int) sig_model_id & 0xffff));
+                PlSigLog.w(TAG, "subs status:" + params[0] + ",ele:" + ele_addr + ",subs:" + Integer.toHexString(group_addr & 0xffff) + ",vendor:" + Integer.toHexString(vendor_model_id & 0xffff) + ",model:" + Integer.toHexString(sig_model_id & 0xffff));
 
-                if ((PlSigMeshService.reliable_packet_list.size() > 0) && (PlSigMeshService.reliable_packet_list.get(0).dst == (int) ele_addr)) {
+                if ((PlSigMeshService.reliable_packet_list.size() > 0) && (PlSigMeshService.reliable_packet_list.get(0).dst == ele_addr)) {
                     mService.clearReliableList();
                     mService.removeReliableRunnable();
                 }
@@ -271,7 +271,7 @@ public class PlSigMeshProxyProvision {
             }
             break;
             default:
-                PlSigLog.w(TAG, "onDataReceived " + src + ", op:" + Integer.toHexString((int) op & 0xffff) + " " + PlSigUtil.byte2HexStr(params, 0, len));
+                PlSigLog.w(TAG, "onDataReceived " + src + ", op:" + Integer.toHexString(op & 0xffff) + " " + PlSigUtil.byte2HexStr(params, 0, len));
                 if (proxy_cb != null) {
                     proxy_cb.onDataReceived(src, op, params, len);
                 }
@@ -309,7 +309,7 @@ public class PlSigMeshProxyProvision {
                 }
                 break;
                 case PlSigUtil.PL_OP_VENDOR_UART_DATA: { // vendor uart data
-                    PlSigLog.w(TAG, "recv vendor uart " + Integer.toHexString((int) op & 0xffff) + " data: " + PlSigUtil.byte2HexStr(param, 0, len));
+                    PlSigLog.w(TAG, "recv vendor uart " + Integer.toHexString(op & 0xffff) + " data: " + PlSigUtil.byte2HexStr(param, 0, len));
 
                     byte[] uart_data = new byte[len];
                     System.arraycopy(param, 0, uart_data, 0, len);
@@ -334,7 +334,7 @@ public class PlSigMeshProxyProvision {
                 break;
 
                 default:
-                    PlSigLog.w(TAG, "recv vendor op " + Integer.toHexString((int) op & 0xffff) + " data: " + PlSigUtil.byte2HexStr(param));
+                    PlSigLog.w(TAG, "recv vendor op " + Integer.toHexString(op & 0xffff) + " data: " + PlSigUtil.byte2HexStr(param));
                     break;
             }
         } else {
@@ -346,7 +346,7 @@ public class PlSigMeshProxyProvision {
         if (com_id == PlSigUtil.MESH_COMPANY_ID_BT_SIG) {
             ProcessSIGModelMsg(src, op, param, len);
         } else {
-            ProcessVendorModelMsg(src, com_id, (short) (op & (short) 0x3f), param, len);
+            ProcessVendorModelMsg(src, com_id, (short) (op & 0x3f), param, len);
         }
     }
 
@@ -964,7 +964,6 @@ public class PlSigMeshProxyProvision {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            UUID charUuid = characteristic.getUuid();
             PlSigLog.d(TAG, "onCharacteristicWrite " + status);
             dequeueCommand();
         }
@@ -1202,18 +1201,15 @@ public class PlSigMeshProxyProvision {
     LinkedList<PlSigBluetoothCommand> mCommandQueue = new LinkedList<>();
     Executor mCommandExecutor = Executors.newSingleThreadExecutor();
     Semaphore mCommandLock = new Semaphore(1, true);
-    private ByteBuffer buf = ByteBuffer.allocate(32);
 
     private void sendQueuedCommand(byte[] data, UUID service, UUID character) {
-        PlSigDelayCommand delayCommand = new PlSigDelayCommand(data, mCurrDevice, mService.proxy_send_delay, service, character);
-        queueCommand(delayCommand);
+        queueCommand(new PlSigDelayCommand(data, mCurrDevice, mService.proxy_send_delay, service, character));
     }
 
     public void queueCommand(PlSigBluetoothCommand command) {
         synchronized (mCommandQueue) {
             mCommandQueue.add(command);
-            ExecuteCommandRunnable r = new ExecuteCommandRunnable(command);
-            mCommandExecutor.execute(r);
+            mCommandExecutor.execute(new ExecuteCommandRunnable(command));
         }
     }
 

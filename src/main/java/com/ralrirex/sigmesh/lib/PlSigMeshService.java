@@ -138,7 +138,7 @@ public class PlSigMeshService extends Service {
                     PlSigMeshProxyProvision.getInstance().proxy_cb.onReliablePacketTimeout(str, reliable_packet_list.get(0).dst);
                     reliable_packet_list.clear();
                 }else{
-                    PlSigLog.w(TAG, "else "+reliable_packet_list.get(0).retry_remain_times+" "+((PlSigMeshProxyProvision.getInstance().proxy_cb!=null)?true:false));
+                    PlSigLog.w(TAG, "else "+reliable_packet_list.get(0).retry_remain_times+" "+(PlSigMeshProxyProvision.getInstance().proxy_cb!=null));
                     reliable_packet_list.clear();
                 }
             }
@@ -321,8 +321,7 @@ public class PlSigMeshService extends Service {
             PlSigLog.e(TAG, "getJsonStrMeshNet fail "+index+" "+mesh_net_list.size());
             return "";
         }
-        String str = gson.toJson(mesh_net_list.get(index), PlSigMeshNetInfo.class);
-        return str;
+        return gson.toJson(mesh_net_list.get(index), PlSigMeshNetInfo.class);
     }
 
     public int addJsonStrMeshNet(String str){
@@ -684,7 +683,6 @@ public class PlSigMeshService extends Service {
     private void re_cacl_next_addr(byte ele_num){
         if(reuse_deleted_addr) {
             List<Integer> used_addr_list = new ArrayList<>();
-            used_addr_list.clear();
             for (int i = 0; i < mesh_net.nodes.size(); i++) {
                 for (int e = 0; e < mesh_net.nodes.get(i).element_list.size(); e++) {
                     used_addr_list.add(mesh_net.nodes.get(i).primary_addr + e);
@@ -1177,14 +1175,12 @@ public class PlSigMeshService extends Service {
     public boolean refreshDeviceCache(BluetoothGatt gatt) {
         if (gatt != null) {
             try {
-                BluetoothGatt localBluetoothGatt = gatt;
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                    return bool;
+                Method refresh = gatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    return (Boolean) refresh.invoke(gatt);
                 }
             }
-            catch (Exception localException) {
+            catch (Exception e) {
                 PlSigLog.e(TAG, "An exception occured while refreshing device");
             }
         }
@@ -1219,7 +1215,7 @@ public class PlSigMeshService extends Service {
                     adv_start_stop = true;
                     mHandler.postDelayed(adv_provision_runnable, 500);
                 }else{
-                    PlSigLog.d(TAG, "adv_provision_runnable over "+((PlSigMeshProxyProvision.getInstance().provison_cb!=null)?true:false));
+                    PlSigLog.d(TAG, "adv_provision_runnable over "+(PlSigMeshProxyProvision.getInstance().provison_cb!=null));
                     if(PlSigMeshProxyProvision.getInstance().provison_cb!=null){
                         PlSigMeshProxyProvision.getInstance().provison_cb.onAdvProvisionComplete(mesh_net, adv_provision_list);
                     }

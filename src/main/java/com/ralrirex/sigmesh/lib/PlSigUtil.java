@@ -435,7 +435,7 @@ public class PlSigUtil {
      */
     public static int byte2int(byte[] buf, int offset)
     {
-        return (int)(buf[offset+3] & 0xFF)<<24|(buf[offset+2] & 0xFF)<<16|(buf[offset+1] & 0xFF)<<8|buf[offset+0] & 0xFF;
+        return (buf[offset+3] & 0xFF)<<24|(buf[offset+2] & 0xFF)<<16|(buf[offset+1] & 0xFF)<<8|buf[offset+0] & 0xFF;
     }
 
     /**
@@ -443,7 +443,7 @@ public class PlSigUtil {
      */
     public static int byte2intBig(byte[] buf, int offset)
     {
-        return (int)(buf[offset+0] & 0xFF)<<24|(buf[offset+1] & 0xFF)<<16|(buf[offset+2] & 0xFF)<<8|buf[offset+3] & 0xFF;
+        return (buf[offset+0] & 0xFF)<<24|(buf[offset+1] & 0xFF)<<16|(buf[offset+2] & 0xFF)<<8|buf[offset+3] & 0xFF;
     }
 
     /**
@@ -518,7 +518,7 @@ public class PlSigUtil {
      * in advertising data. This is the mesh provisioning service of
      * UUID_SERVICE_MESH_PROVISIONING.
      */
-    static byte[]unprovision_uuid = {'\'', 24};
+    static byte[]unprovision_uuid = {0x27, 0x18};
     // returns "" when the provisioning service uuid is advertised, the hex device uuid
     // when found in service data or an unprovisioned beacon, otherwise null
     public static String isUnprovisionedDevice(byte[]advData){
