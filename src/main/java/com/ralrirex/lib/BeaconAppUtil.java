@@ -40,19 +40,19 @@ public class BeaconAppUtil
         // record. getName may return null, hence the check before contains.
         String devName = btDevice.getName();
         String devAddr = btDevice.getAddress();
-        boolean recordCheck;
+        boolean matched;
         for (String addr : gApp2CheckDevices)
         {
-            recordCheck = devAddr.contains(addr);
-            if (recordCheck)
+            matched = devAddr.contains(addr);
+            if (matched)
             {
                 return isIBeaconDevice(devAddr, recordBytes);
             }
         }
         if (null != devName)
         {
-            recordCheck = devName.contains("Halvard");
-            if (recordCheck)
+            matched = devName.contains("Halvard");
+            if (matched)
             {
                 return isIBeaconDevice(devAddr, recordBytes);
             }

@@ -263,9 +263,9 @@ public class BeaconUtil
         int len = end - start;
         try
         {
-            byte[] gbk = new byte[len];
-            System.arraycopy(bytes, start, gbk, 0, len);
-            str = new String(gbk, "UTF-8");
+            byte[] utf8 = new byte[len];
+            System.arraycopy(bytes, start, utf8, 0, len);
+            str = new String(utf8, "UTF-8");
         }
         catch (UnsupportedEncodingException e)
         {

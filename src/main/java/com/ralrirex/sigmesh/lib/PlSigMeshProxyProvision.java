@@ -246,18 +246,18 @@ public class PlSigMeshProxyProvision {
                 proxy_cb.onSubsChanged(src, params[0], ele_addr, group_addr, vendor_model_id, sig_model_id);
                 break;
             case PlSigUtil.PL_OP_SIG_LIGHT_HSL_STATUS: { // HSL status
-                short pl_first = PlSigUtil.byte2short(params, 0);
-                short pl_second = PlSigUtil.byte2short(params, 2);
-                short pl_third = PlSigUtil.byte2short(params, 4);
-                PlSigLog.w(TAG, "onHSLStatus " + src + " " + pl_first + " " + pl_second + " " + pl_third);
-                proxy_cb.onHSLStatus(src, pl_first & 0xffff, pl_second & 0xffff, pl_third & 0xffff);
+                short lightness = PlSigUtil.byte2short(params, 0);
+                short hue = PlSigUtil.byte2short(params, 2);
+                short saturation = PlSigUtil.byte2short(params, 4);
+                PlSigLog.w(TAG, "onHSLStatus " + src + " " + lightness + " " + hue + " " + saturation);
+                proxy_cb.onHSLStatus(src, lightness & 0xffff, hue & 0xffff, saturation & 0xffff);
             }
             break;
             case PlSigUtil.PL_OP_SIG_LIGHT_CTL_STATUS: { // CTL status
-                short pl = PlSigUtil.byte2short(params, 0);
-                short pl_target = PlSigUtil.byte2short(params, 2);
-                PlSigLog.w(TAG, "onCTLStatus " + src + " " + pl + " " + pl_target);
-                proxy_cb.onCTLStatus(src, pl & 0xffff, pl_target & 0xffff);
+                short lightness = PlSigUtil.byte2short(params, 0);
+                short temperature = PlSigUtil.byte2short(params, 2);
+                PlSigLog.w(TAG, "onCTLStatus " + src + " " + lightness + " " + temperature);
+                proxy_cb.onCTLStatus(src, lightness & 0xffff, temperature & 0xffff);
             }
             break;
             case PlSigUtil.PL_OP_UART_PRETEND_SIG: { // uart data sent as SIG message
